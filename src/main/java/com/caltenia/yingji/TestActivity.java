@@ -1,0 +1,41 @@
+package com.caltenia.yingji;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+public class TestActivity extends Activity{
+	public static boolean isThisShow=false;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tips_camera_orientation);
+		loginReceiver=new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				finish();
+			}
+		};
+		isThisShow=true;
+	}
+	@Override
+	protected void onDestroy() {
+		isThisShow=false;
+		super.onDestroy();
+	}
+	BroadcastReceiver loginReceiver;
+	@Override
+	public void onPause() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
+		super.onPause();
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("HideCameraTips"));
+	}
+}

@@ -1,0 +1,7 @@
+package com.caltenia.yingji.domain;
+
+/**
+ * Has no members.
+ */
+public class Recommend {
+}
