@@ -32,7 +32,7 @@ public class Constant {
 	
 	public static DisplayMetrics screenDm;
 	
-	public static final String host = "http://api.example";
+	public static final String host = System.getProperty("yingji.host", "http://api.example");
 	public static final String regUrl =  host+"/mapi/register.json";
 	public static final String loginUrl =  host+"/mapi/login.json";
 	public static final String homeListUrl =  host+"/mapi/get_new.json";

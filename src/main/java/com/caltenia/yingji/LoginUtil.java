@@ -87,7 +87,7 @@ public class LoginUtil {
 				prodiag.show();
 				Log.i("--param=", params.toString());
 				currentUserInfo = null;
-				LoadManager.request("http://app.example/mapi/trd_login.json" ,params,
+				LoadManager.request(Constant.trd_loginUrl ,params,
 						new OnRequestListener() {
 							@Override
 							public void onRequestFinish(boolean ret, String data) {
@@ -135,7 +135,7 @@ public class LoginUtil {
 		prodiag.setCancelable(false);
 		prodiag.show();
 		currentUserInfo = null;
-		LoadManager.request("http://app.example/mapi/login.json" ,params,
+		LoadManager.request(Constant.loginUrl ,params,
 				new OnRequestListener() {
 					@Override
 					public void onRequestFinish(boolean ret, String data) {
@@ -207,7 +207,7 @@ public class LoginUtil {
 		params.put("user_id", mUserInfo.getUserid()+"");
 		params.put("token", token);
 		params.put("timestamp", "" + ts);
-		String url="http://app.example/mapi/user_show.json?"+params.toString();
+		String url=Constant.usershowUrl+"?"+params.toString();
 		LoadManager.request(url,null, new OnRequestListener() {
 			@Override
 			public void onRequestFinish(boolean ret, String data) {
@@ -243,7 +243,7 @@ public class LoginUtil {
 		params.put("token", token);
 		params.put("timestamp", "" + ts);
 		params.put("des_user_id",info.getUserid() + "");
-		String url="http://app.example/mapi/tuser_show.json?"+params.toString();
+		String url=Constant.tusershowUrl+"?"+params.toString();
 		LoadManager.request(url,null, new OnRequestListener() {
 			@Override
 			public void onRequestFinish(boolean ret, String data) {

@@ -32,7 +32,7 @@ import com.caltenia.yingji.adapter.FilterListAdapter;
 import com.caltenia.yingji.domain.FilteredImage;
 import com.caltenia.yingji.domain.LocalYingJi;
 import com.caltenia.yingji.domain.TranslateResult;
-import com.caltenia.yingji.utils.BitmapUtils;
+import com.yang.util.BitmapUtils;
 import com.soundcloud.android.crop.Crop;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;

@@ -187,7 +187,7 @@ public class FollowersListActivity extends Activity implements
 		params.put("token", token);
 		params.put("timestamp", ts + "");
 		
-		LoadManager.request("https://app.example/mapi/user_followers_list.json?" + params.toString(), null, new OnRequestListener() {
+		LoadManager.request(Constant.followersListUrl + "?" + params.toString(), null, new OnRequestListener() {
 			public void onRequestFinish(boolean ret, final String data) {
 				ListPageDO tempDO = JsonParser.parsePageDO(data);
 				if (tempDO.getErrorcode() != 0) {

@@ -184,7 +184,7 @@ public class FriendListActivity extends Activity implements
 		params.put("token", token);
 		params.put("timestamp", ts + "");
 		
-		LoadManager.request("https://app.example/mapi/user_friends_list.json?" + params.toString(), null, new OnRequestListener() {
+		LoadManager.request(Constant.friendListUrl + "?" + params.toString(), null, new OnRequestListener() {
 			public void onRequestFinish(boolean ret, final String data) {
 				ListPageDO tempDO = JsonParser.parsePageDO(data);
 				if (tempDO.getErrorcode() != 0) {				//	返回数据有错

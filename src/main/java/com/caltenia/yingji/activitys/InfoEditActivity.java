@@ -408,7 +408,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		LoadManager.request("http://api.app.example/mapi/imgUpload.json", params, new OnRequestListener() {
+		LoadManager.request(Constant.imgUploadUrl, params, new OnRequestListener() {
 
 			@Override
 			public void onRequestFinish(boolean ret, String data) {
@@ -440,7 +440,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		params.put("user_id", info.getUserid() + "");
 		params.put("image_url", imageUrl);
 		Log.i("--param=", "user_id=" + info.getUserid());
-		LoadManager.request("http://api.app.example/mapi/modify_user_image.json", params, new OnRequestListener() {
+		LoadManager.request(Constant.modify_avatarUrl, params, new OnRequestListener() {
 
 			@Override
 			public void onRequestFinish(boolean ret, String data) {
@@ -468,7 +468,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		params.put("user_id", info.getUserid() + "");
 		params.put("user_name", nick);
 		Log.i("--param=", "user_id=" + info.getUserid());
-		LoadManager.request("http://api.app.example/mapi/modify_user_name.json", params, new OnRequestListener() {
+		LoadManager.request(Constant.modify_nickUrl, params, new OnRequestListener() {
 
 			@Override
 			public void onRequestFinish(boolean ret, String data) {
@@ -505,7 +505,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		params.put("user_id", info.getUserid() + "");
 		params.put("user_gender", gender + "");
 		Log.i("--param=", "user_id=" + info.getUserid());
-		LoadManager.request("http://api.app.example/mapi/modify_user_gender.json", params, new OnRequestListener() {
+		LoadManager.request(Constant.modify_genderUrl, params, new OnRequestListener() {
 
 			@Override
 			public void onRequestFinish(boolean ret, String data) {
@@ -541,7 +541,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		params.put("user_id", info.getUserid() + "");
 		params.put("user_description", nick);
 		Log.i("--param=", "user_id=" + info.getUserid());
-		LoadManager.request("http://api.app.example/mapi/modify_user_description.json", params, new OnRequestListener() {
+		LoadManager.request(Constant.modify_signUrl, params, new OnRequestListener() {
 
 			@Override
 			public void onRequestFinish(boolean ret, String data) {
@@ -577,7 +577,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		params.put("user_id", info.getUserid() + "");
 		params.put("user_description", nick);
 		Log.i("--param=", "user_id=" + info.getUserid());
-		LoadManager.request("http://api.app.example/mapi/modify_user_description.json", params, new OnRequestListener() {
+		LoadManager.request(Constant.modify_signUrl, params, new OnRequestListener() {
 
 			@Override
 			public void onRequestFinish(boolean ret, String data) {

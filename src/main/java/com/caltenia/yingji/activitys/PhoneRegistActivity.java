@@ -126,7 +126,7 @@ public class PhoneRegistActivity extends Activity implements View.OnClickListene
 			params.put("stype", stype+"");
 			params.put("user_id", info.getUserid()+"");
 			params.put("s_token", Constant.getRegToken(phoneNum, ts));
-			LoadManager.request("http://app.example/mapi/send_authcode.json", params,
+			LoadManager.request(Constant.send_authcodeUrl, params,
 					new OnRequestListener() {
 						@Override
 						public void onRequestFinish(boolean ret, String data) {
@@ -206,7 +206,7 @@ public class PhoneRegistActivity extends Activity implements View.OnClickListene
 			params.put("code", code);
 			params.put("user_id", info.getUserid()+"");
 
-			LoadManager.request("http://app.example/mapi/authcode.json", params,
+			LoadManager.request(Constant.verify_authcodeUrl, params,
 					new OnRequestListener() {
 						@Override
 						public void onRequestFinish(boolean ret, String data) {

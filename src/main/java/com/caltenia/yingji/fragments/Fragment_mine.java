@@ -360,7 +360,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 		
 		params.put("des_user_id",""+mUserInfo.getUserid());//我自己的ID
 		
-		LoadManager.request("http://app.example/mapi/user_yingji_list.json?"+params.toString(), null, new OnRequestListener(){
+		LoadManager.request(Constant.userYingJiListUrl+"?"+params.toString(), null, new OnRequestListener(){
 			public void onRequestFinish(boolean ret, final String data) {
 				Log.e("-->get my yingji =", data+"");
 				
@@ -406,7 +406,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 			params.put("perpage","20");
 			
 			
-			LoadManager.request("http://app.example/mapi/user_favourites_list.json?"+params.toString(), null, new OnRequestListener(){
+			LoadManager.request(Constant.userFavListUrl+"?"+params.toString(), null, new OnRequestListener(){
 				public void onRequestFinish(boolean ret, final String data) {
 					Log.e("-->get my fav =", data+"");
 					
@@ -513,7 +513,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 		params.put("timestamp",ts+"");
 		params.put("id",id);
 		
-		LoadManager.request("http://app.example/mapi/delete_yingji.json?"+params.toString(), null, new OnRequestListener(){
+		LoadManager.request(Constant.delete_yingjiUrl+"?"+params.toString(), null, new OnRequestListener(){
 			public void onRequestFinish(boolean ret, final String data) {
 				Log.e("-->deleteYingji =", data+"");
 				if(getActivity()!=null){

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.caltenia.yingji.Constant;
 import com.caltenia.yingji.domain.ListPageDO;
 import com.caltenia.yingji.domain.MainItem;
 import com.caltenia.yingji.domain.TranslateResult;
@@ -19,7 +20,7 @@ public class YingJiDataManager {
 		params.put("category_id", category_id);
 		params.put("next_id", next_id+"");
 		
-		YingJiNetworkWrapper.addStringRequest("http://app-host.example/mapi/get_new.json", params, new CommonLoadListener<String, VolleyError>() {
+		YingJiNetworkWrapper.addStringRequest(Constant.homeListUrl, params, new CommonLoadListener<String, VolleyError>() {
 			@Override
 			public boolean onSuccess(String response) {
 				ListPageDO tempDO = JsonParser.parsePageDO(response);
@@ -54,7 +55,7 @@ public class YingJiDataManager {
 	public static void loadSubtitles(final int count,final CommonLoadListener<ArrayList<TranslateResult>,String> listener,RequestQueue requestQueue){
 		HashMap<String, String> params = YingJiNetworkWrapper.getCommonRequestParams();
 		params.put("rcount", count+"");
-		YingJiNetworkWrapper.addStringRequest("http://app-host.example/mapi/get_subtitle_list.json", params, new CommonLoadListener<String, VolleyError>() {
+		YingJiNetworkWrapper.addStringRequest(Constant.get_subtitle_list, params, new CommonLoadListener<String, VolleyError>() {
 			@Override
 			public boolean onSuccess(String response) {
 				ListPageDO tempDO = JsonParser.parsePageDO(response);

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.loopj.android.http.RequestParams;
+import com.caltenia.yingji.Constant;
 import com.caltenia.yingji.domain.DetailItem;
 import com.caltenia.yingji.domain.ImageObject;
 import com.caltenia.yingji.utils.DeviceUtils;
@@ -137,8 +138,8 @@ public class PlayerController  implements Serializable{
 			params.put("stage_id", (i+1)+"");
 			params.put("id", mDetailItem.mainItem.getId());
 			params.put("perpage", "100");
-			Log.i("getTanmu", "http://app-host.example/mapi/get_danmus.json?"+params.toString());
-			LoadManager.request("http://app-host.example/mapi/get_danmus.json", params, new OnRequestListener() {
+			Log.i("getTanmu", Constant.getDanMuUrl+"?"+params.toString());
+			LoadManager.request(Constant.getDanMuUrl, params, new OnRequestListener() {
 				@Override
 				public void onRequestFinish(boolean ret, String data) {
 					if(ret){

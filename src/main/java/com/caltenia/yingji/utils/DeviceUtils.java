@@ -11,6 +11,7 @@ import android.os.StatFs;
 import android.util.Log;
 
 import com.caltenia.yingji.Constant;
+import com.yang.util.MD5Util;
 
 import java.io.File;
 import java.lang.reflect.Field;

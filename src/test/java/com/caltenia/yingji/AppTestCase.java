@@ -1,0 +1,71 @@
+package com.caltenia.yingji;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import yingji.server.ApiServer;
+
+/** Base of the app's tests: the API server stand-in on yingji.host, reset to its seed before each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected ApiServer server;
+
+	@Before
+	public void startServer() {
+		server = ApiServer.start();
+		server.reset();
+	}
+
+	/** Runs the main looper (where network callbacks arrive) until cond holds; fails after 15 s. */
+	public static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+	}
+
+	/** Saves the login that login.json gives for this phone, as LoginUtil does after a login. */
+	protected void saveLogin(String mobile, String pwd) {
+		Constant.mainSp.edit().putString("loginData", server.call("login", "mobile=" + mobile + "&pwd=" + pwd)).commit();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** The activity that a's code started last, started in turn; null when it started none. */
+	protected static Activity follow(Activity a) throws Exception {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		if (next == null) return null;
+		return start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
