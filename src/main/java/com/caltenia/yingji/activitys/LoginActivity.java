@@ -258,7 +258,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 									@Override
 									public void onLoginResult(boolean isSuccess,
 											UserInfo userinfo) {
-										Log.d("onLoginResult",isSuccess+","+userinfo.toString());
+										Log.d("onLoginResult",isSuccess+","+userinfo);
 										if(isSuccess) {
 
 											jumpToMainActivity();					
@@ -355,7 +355,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 								@Override
 								public void onLoginResult(boolean isSuccess,
 										UserInfo userinfo) {
-									Log.d("onLoginResult",isSuccess+","+userinfo.toString());
+									Log.d("onLoginResult",isSuccess+","+userinfo);
 									if(isSuccess) {
 										jumpToMainActivity();					
 									}else {

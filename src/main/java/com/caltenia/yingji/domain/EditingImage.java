@@ -64,16 +64,14 @@ public class EditingImage implements Serializable{
 				// loading pixels.
 				opt.inJustDecodeBounds = true;
 				Bitmap b = BitmapFactory.decodeFile(oriPath, opt);
-				// The second test is the one that decides here, since a bounds-only decode gives
-				// no bitmap and the size alone shows the file was read.
-				if(b != null && opt.outHeight > 0){
+				if(opt.outHeight > 0){
 					image = new EditingImage(oriPath);
 					String editedPath = jsonObj.optString("editedPath");
 					if(editedPath != null && editedPath.length() > 0 && !editedPath.equals("null")){
 						opt = new BitmapFactory.Options();
 						opt.inJustDecodeBounds = true;
 						b = BitmapFactory.decodeFile(editedPath, opt);
-						if(b != null && opt.outHeight > 0){
+						if(opt.outHeight > 0){
 							image.editedPath = editedPath;
 						}
 					}
@@ -82,7 +80,7 @@ public class EditingImage implements Serializable{
 						opt = new BitmapFactory.Options();
 						opt.inJustDecodeBounds = true;
 						b = BitmapFactory.decodeFile(finalPath, opt);
-						if(b != null && opt.outHeight > 0){
+						if(opt.outHeight > 0){
 							image.finalPath = finalPath;
 						}
 					}

@@ -107,7 +107,7 @@ public class LocalYingJi extends YingJiBase implements Serializable{
 	 * finalImageList.get(2) when that list has 3 or more entries.
 	 */
 	public void refreshCoverFromFinal(){
-		coverImage = getCoverImage();
+		setCoverImage(getCoverImage());
 		if(finalImageList != null && finalImageList.size() > coverIndex){
 			// Throws when there is no cover and no chosen photo, as coverImage is then null.
 			if(!coverImage.equals(finalImageList.get(coverIndex)))

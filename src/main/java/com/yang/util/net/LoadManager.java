@@ -15,7 +15,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -27,6 +30,8 @@ public class LoadManager {
     private static final String TAG = LoadManager.class.getName();
     
     private static AsyncHttpClient client = new AsyncHttpClient();
+    // loopj holds a handler only weakly once its request has run, so the handlers wait here until they finish.
+    private static final Set<AsyncHttpResponseHandler> pending = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
     
 
     public static void init(Context context){
@@ -81,8 +86,13 @@ public class LoadManager {
                 }
                 
             }
-            
+
+            @Override
+            public void onFinish() {
+                pending.remove(this);
+            }
         };
+        pending.add(handler);
 
         
         Log.e("XXX", requestUrl+" start "+System.currentTimeMillis());
@@ -214,8 +224,13 @@ public class LoadManager {
                 
                 
             }
-            
+
+            @Override
+            public void onFinish() {
+                pending.remove(this);
+            }
         };
+        pending.add(handler);
 
         
         Log.e("XXX", requestUrl+" start "+System.currentTimeMillis());

@@ -1,0 +1,306 @@
+package com.caltenia.yingji.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caltenia.yingji.AppTestCase;
+import com.caltenia.yingji.Constant;
+import com.caltenia.yingji.R;
+import com.caltenia.yingji.activitys.DetailActivity;
+import com.caltenia.yingji.activitys.LoginActivity;
+import com.caltenia.yingji.activitys.MainActivity;
+import com.caltenia.yingji.activitys.UserZoneActivity;
+import com.caltenia.yingji.domain.MainItem;
+import com.caltenia.yingji.domain.UserInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import yingji.server.ApiServer;
+
+public class FeedJobsTest extends AppTestCase {
+
+	/** MediaStore's scan call, which Android makes for a camera intent's file uri: answers with that file's uri. */
+	public static class Media extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Bundle call(String auth, String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	private static List<String> rows(AdapterView<?> v, int id) {
+		Adapter a = v.getAdapter();
+		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; i < a.getCount(); i++) r.add(((TextView) a.getView(i, null, v).findViewById(id)).getText().toString());
+		return r;
+	}
+
+	private static AdapterView<?> grid(Activity a, int id) {
+		return (AdapterView<?>) ((PullToRefreshAdapterViewBase<?>) a.findViewById(id)).getRefreshableView();
+	}
+
+	private static View page(Activity a, int i) {
+		return ((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.vp_main_parent)).getAdapter()).getItem(i).getView();
+	}
+
+	/** Pull-to-refresh without scroll animations, which spin forever on Robolectric's paused clock. */
+	private static PtrFrameLayout ptr(Activity a, int i) {
+		PtrFrameLayout p = (PtrFrameLayout) page(a, i).findViewById(R.id.load_more_list_view_ptr_frame);
+		p.setDurationToClose(0);
+		p.setDurationToCloseHeader(0);
+		p.setLoadingMinTime(0);
+		return p;
+	}
+
+	private static ListView feed(Activity a, int i) {
+		return (ListView) page(a, i).findViewById(R.id.load_more_small_image_list_view);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static List<String> tabs(Activity a) {
+		ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.indicator_mainpager)).getChildAt(0);
+		List<String> r = new ArrayList<String>();
+		for (int i = 0; i < strip.getChildCount(); i++) r.add(((TextView) strip.getChildAt(i)).getText().toString());
+		return r;
+	}
+
+	private static void popup(int i) {
+		ViewGroup ll = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_popup);
+		ll.getChildAt(i).performClick();
+		idle();
+	}
+
+	private static void dialog(String edit, int checkId) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (edit != null) ((EditText) d.findViewById(R.id.edit_dialog_edit)).setText(edit);
+		if (checkId != 0) d.findViewById(checkId).performClick();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private String user(int id) {
+		return server.call("user_show", "user_id=" + id);
+	}
+
+	/** J7: guest feed tabs, 最新/热门 order, pull-to-refresh, load-more; 关注 tab empty for user 4; failure text. */
+	@Test
+	public void homeFeed() throws Exception {
+		MainActivity main = start(MainActivity.class);
+		assertEquals(Arrays.asList("最新", "热门"), tabs(main));
+		ptr(main, 1);
+		ptr(main, 0);
+		waitFor(() -> feed(main, 0).getAdapter().getCount() > 1 && feed(main, 1).getAdapter().getCount() > 1);
+		assertEquals(Arrays.asList("雨后", "城市夜景", "周末野餐", "我家的猫", "海边的日落", "春天的花园"), rows(feed(main, 0), R.id.tv_item_mlist_title));
+		assertEquals("海边的日落", rows(feed(main, 1), R.id.tv_item_mlist_title).get(0));
+
+		for (int i = 1; i <= 5; i++) server.call("publish", "user_id=2&title=新作" + i + "&imglist=/img/gen/FF0000/0_48x36.png");
+		idle();
+		ptr(main, 0).autoRefresh();
+		waitFor(() -> rows(feed(main, 0), R.id.tv_item_mlist_title).get(0).equals("新作5"));
+		assertEquals(10, rows(feed(main, 0), R.id.tv_item_mlist_title).size());
+		ListView lv = feed(main, 0);
+		int n = lv.getAdapter().getCount();
+		((AbsListView.OnScrollListener) lv).onScroll(lv, 0, n, n);
+		((AbsListView.OnScrollListener) lv).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> rows(feed(main, 0), R.id.tv_item_mlist_title).size() == 11);
+		assertEquals("春天的花园", rows(lv, R.id.tv_item_mlist_title).get(10));
+
+		saveLogin("13800000004", "222222");
+		MainActivity main4 = start(MainActivity.class);
+		assertEquals(Arrays.asList("最新", "热门", "关注"), tabs(main4));
+		((ViewGroup) ((ViewGroup) main4.findViewById(R.id.indicator_mainpager)).getChildAt(0)).getChildAt(2).performClick();
+		ptr(main4, 2);
+		waitFor(() -> page(main4, 2).findViewById(R.id.layout_mainlist_empty).getVisibility() == View.VISIBLE);
+		assertEquals("该分类下暂无内容", text(page(main4, 2), R.id.tv_common_empty_text));
+
+		server.stop();
+		try {
+			MainActivity off = start(MainActivity.class);
+			ptr(off, 0);
+			waitFor(() -> page(off, 0).findViewById(R.id.layout_mainlist_empty).getVisibility() == View.VISIBLE);
+			assertEquals("加载失败，下拉重新加载", text(page(off, 0), R.id.tv_common_empty_text));
+		} finally {
+			server = ApiServer.start();
+		}
+	}
+
+	/** J14: 我的 header from user_show, my 影集 and 收藏, long-press 删除. */
+	@Test
+	public void myPage() throws Exception {
+		saveLogin("13800000001", "123456");
+		server.call("modify_user_name", "user_id=1&user_name=小杨改名");
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.tv_main_mine);
+		waitFor(() -> text(main, R.id.tv_mine_topname).equals("小杨改名"));
+		AdapterView<?> gv = grid(main, R.id.gridview_mine);
+		waitFor(() -> gv.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("雨后", "我家的猫"), rows(gv, R.id.iv_reative_title));
+		click(main, R.id.rabtn_mine_fav);
+		assertEquals(Arrays.asList("周末野餐", "海边的日落"), rows(gv, R.id.iv_reative_title));
+		click(main, R.id.rabtn_mine_film);
+
+		gv.getOnItemLongClickListener().onItemLongClick(gv, null, 0, 0);
+		popup(1);
+		waitFor(() -> gv.getAdapter().getCount() == 1);
+		assertEquals(-1, server.viewCount(6));
+		assertEquals(Arrays.asList("我家的猫"), rows(gv, R.id.iv_reative_title));
+		assertEquals("删除成功", lastToast());
+	}
+
+	/** J15: 我的 关注 and 粉丝 lists; a row opens that user's zone. */
+	@Test
+	public void followingAndFollowers() throws Exception {
+		saveLogin("13800000001", "123456");
+		server.call("user_follow", "user_id=4&des_user_id=1&follow=1");
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.tv_main_mine);
+		click(main, R.id.btn_mine_watchCount);
+		Activity friends = follow(main);
+		ListView lv = (ListView) grid(friends, R.id.listview_friend_list);
+		waitFor(() -> rows(lv, R.id.tv_item_friend_name).size() == 2);
+		assertEquals(Arrays.asList("旅行者Tom", "阿花"), rows(lv, R.id.tv_item_friend_name));
+		int h = lv.getHeaderViewsCount();
+		lv.performItemClick(lv.getAdapter().getView(h + 1, null, lv), h + 1, h + 1);
+		Activity zone = follow(friends);
+		assertTrue(zone instanceof UserZoneActivity);
+		assertEquals("阿花", text(zone, R.id.tv_userzone_name));
+
+		click(main, R.id.btn_mine_fansCount);
+		Activity fans = follow(main);
+		ListView fv = (ListView) grid(fans, R.id.listview_friend_list);
+		waitFor(() -> rows(fv, R.id.tv_item_friend_name).size() == 3);
+		assertEquals(Arrays.asList("新来的", "旅行者Tom", "阿花"), rows(fv, R.id.tv_item_friend_name));
+	}
+
+	/** J16: a user's zone refreshed from tuser_show, their 影集, follow toggle, guest sent to login, cell opens detail. */
+	@Test
+	public void userZoneAndFollow() throws Exception {
+		saveLogin("13800000001", "123456");
+		UserInfo tom = new UserInfo();
+		tom.setUserid(3);
+		tom.setUsername("旧名");
+		tom.setUser_gender("m");
+		UserZoneActivity zone = start(UserZoneActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserZoneActivity.class).putExtra("userInfo", tom));
+		waitFor(() -> text(zone, R.id.tv_userzone_name).equals("旅行者Tom"));
+		assertEquals("已关注", text(zone, R.id.btn_userzone_follow));
+		AdapterView<?> gv = (AdapterView<?>) zone.findViewById(R.id.gv_userzone);
+		waitFor(() -> gv.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("城市夜景", "海边的日落"), rows(gv, R.id.iv_reative_title));
+
+		click(zone, R.id.btn_userzone_follow);
+		waitFor(() -> text(zone, R.id.btn_userzone_follow).equals("关注"));
+		assertFalse(server.isFollowing(1, 3));
+		click(zone, R.id.btn_userzone_follow);
+		waitFor(() -> text(zone, R.id.btn_userzone_follow).equals("已关注"));
+		assertTrue(server.isFollowing(1, 3));
+
+		gv.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(zone).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("5", ((MainItem) detail.getSerializableExtra("item")).getId());
+
+		Constant.mainSp.edit().remove("loginData").commit();
+		click(zone, R.id.btn_userzone_follow);
+		assertEquals(LoginActivity.class.getName(), shadowOf(zone).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(server.isFollowing(1, 3));
+	}
+
+	/** J17: 编辑资料: short nickname refused, nickname, gender, signature and avatar saved on the server. */
+	@Test
+	public void editProfile() throws Exception {
+		saveLogin("13800000001", "123456");
+		MainActivity main = start(MainActivity.class);
+		click(main, R.id.tv_main_mine);
+		click(main, R.id.btn_mine_editinfo);
+		Activity edit = follow(main);
+
+		click(edit, R.id.rl_infoedit_nickname);
+		dialog("杨", 0);
+		assertEquals("昵称最少2个字哦", lastToast());
+		click(edit, R.id.rl_infoedit_nickname);
+		dialog("杨二号", 0);
+		waitFor(() -> text(edit, R.id.tv_infoedit_nickname).equals("杨二号"));
+		assertTrue(user(1).contains("\"user_name\":\"杨二号\""));
+
+		click(edit, R.id.rl_infoedit_gender);
+		dialog(null, R.id.radio_gender_female);
+		waitFor(() -> text(edit, R.id.tv_infoedit_gender).equals("女"));
+		assertTrue(user(1).contains("\"user_gender\":\"f\""));
+
+		click(edit, R.id.rl_infoedit_sign);
+		dialog("今天也要开心", 0);
+		waitFor(() -> text(edit, R.id.tv_infoedit_sign).equals("今天也要开心"));
+		assertTrue(user(1).contains("\"user_description\":\"今天也要开心\""));
+
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		click(edit, R.id.civ_infoedit_avatar);
+		popup(0);
+		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(new File(photo.getPath()))) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, photo));
+		waitFor(() -> user(1).contains("/img/up/1.png"));
+		assertEquals(1, server.uploadCount());
+	}
+}
