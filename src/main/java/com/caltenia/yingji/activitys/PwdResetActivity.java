@@ -1,81 +1,23 @@
 package com.caltenia.yingji.activitys;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.Toast;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.caltenia.yingji.Constant;
-import com.caltenia.yingji.LoginUtil;
 import com.caltenia.yingji.R;
-import com.caltenia.yingji.domain.PageDO;
-import com.caltenia.yingji.domain.UserInfo;
-import com.caltenia.yingji.utils.JsonParser;
-import com.loopj.android.http.RequestParams;
-import com.yang.util.DialogUtil;
-import com.yang.util.net.LoadManager;
-import com.yang.util.net.OnRequestListener;
 
 /**
- * 找回密码：设置新密码
+ * 找回密码：设置新密码，流程同注册设置密码，提交到找回密码接口
  */
-public class PwdResetActivity extends Activity implements View.OnClickListener {
-
-	private EditText mEdit_pwdreset_pwd;
-
-	private String mobile;
+public class PwdResetActivity extends PwdSetActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_pwdreset);
-		mobile = getIntent().getStringExtra("mobile");
-		mEdit_pwdreset_pwd = (EditText) findViewById(R.id.edit_pwdreset_pwd);
-	}
-
-	@Override
-	public void onClick(View v) {
-		int vid = v.getId();
-		if (vid == R.id.ibtn_pageback) {
-			finish();
-		}
-		if (vid == R.id.btn_pwdreset_ok) {
-			final String pwd = mEdit_pwdreset_pwd.getText().toString();
-			if (pwd.length() < 6) {
-				Toast.makeText(this, "密码最少6位哦", Toast.LENGTH_SHORT).show();
-				return;
-			}
-			RequestParams params = new RequestParams();
-			UserInfo info = LoginUtil.getInstance().isLogin();
-			String ts = System.currentTimeMillis()/1000+"";
-			String token = Constant.getToken(info.getUserid()+"", ts);
-			params.put("token", token);
-			params.put("timestamp", ts+"");
-			params.put("mobile", mobile);
-			params.put("pwd", pwd);
-			params.put("user_id", info.getUserid()+"");
-			DialogUtil.showIndeternimateDialog(this, "正在提交");
-			LoadManager.request(Constant.findpwdUrl, params,
-					new OnRequestListener() {
-						@Override
-						public void onRequestFinish(boolean ret, String data) {
-							Log.i("find_pwd:" + ret + "->", data + "");
-							DialogUtil.hideDialog(PwdResetActivity.this);
-							PageDO tempDO = JsonParser.parsePageDO(data);
-							if (ret && tempDO.getErrorcode() == 0) {
-								Intent intent = new Intent(PwdResetActivity.this, LoginActivity.class);
-								intent.putExtra("phone", mobile);
-								intent.putExtra("pwd", pwd);
-								startActivity(intent);
-								finish();
-							} else {
-								Toast.makeText(PwdResetActivity.this, "重置密码失败:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
-							}
-						}
-					}, "get", false, false);
-		}
+		submitUrl = Constant.findpwdUrl;
+		failText = "重置密码失败:";
+		((TextView) findViewById(R.id.tv_pagetitle)).setText(R.string.str_account_pwdreset_title);
+		((Button) findViewById(R.id.btn_pwdset_next)).setText(R.string.str_account_pwdreset_ok);
 	}
 }

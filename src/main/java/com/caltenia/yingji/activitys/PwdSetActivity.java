@@ -20,13 +20,16 @@ import com.yang.util.net.LoadManager;
 import com.yang.util.net.OnRequestListener;
 
 /**
- * 注册：设置密码
+ * 注册：设置密码（找回密码的 PwdResetActivity 沿用此流程）
  */
 public class PwdSetActivity extends Activity implements View.OnClickListener {
 
 	private EditText mEdit_pwdset_pwd;
 
 	private String s_token;
+	/** 提交地址与失败提示，找回密码时另设 **/
+	protected String submitUrl = Constant.regUrl;
+	protected String failText = "注册失败:";
 	private String mobile;
 
 	@Override
@@ -60,12 +63,12 @@ public class PwdSetActivity extends Activity implements View.OnClickListener {
 			params.put("pwd", pwd);
 			params.put("s_token", s_token);
 			params.put("user_id", info.getUserid()+"");
-			DialogUtil.showIndeternimateDialog(this, "正在注册");
-			LoadManager.request(Constant.regUrl, params,
+			DialogUtil.showIndeternimateDialog(this, "正在提交");
+			LoadManager.request(submitUrl, params,
 					new OnRequestListener() {
 						@Override
 						public void onRequestFinish(boolean ret, String data) {
-							Log.i("register:" + ret + "->", data + "");
+							Log.i(submitUrl + ":" + ret + "->", data + "");
 							DialogUtil.hideDialog(PwdSetActivity.this);
 							PageDO tempDO = JsonParser.parsePageDO(data);
 							if (ret && tempDO.getErrorcode() == 0) {
@@ -75,7 +78,7 @@ public class PwdSetActivity extends Activity implements View.OnClickListener {
 								startActivity(intent);
 								finish();
 							} else {
-								Toast.makeText(PwdSetActivity.this, "注册失败:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
+								Toast.makeText(PwdSetActivity.this, failText + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, "get", false, false);

@@ -240,7 +240,7 @@ public class AccountJobsTest extends AppTestCase {
 		String mobile = "13800000004";
 		Activity r = verifyPhone(loginActivity(), R.id.tv_login_forgotpwd, 2, mobile);
 		assertEquals(PwdResetActivity.class, r.getClass());
-		setPwd(r, R.id.edit_pwdreset_pwd, R.id.btn_pwdreset_ok, "new456");
+		setPwd(r, R.id.edit_pwdset_pwd, R.id.btn_pwdset_next, "new456");
 		assertEquals(4, userId());
 		assertEquals("new456", server.password(mobile));
 		assertTrue(server.call("login", "mobile=" + mobile + "&pwd=222222").contains("\"ErrorCode\":400001"));
