@@ -265,6 +265,11 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			finish();
 			return;
 		}
+		if (vid == R.id.tv_detail_loading && mDetail == null) {
+			mTv_detail_loading.setText(R.string.str_yang_loading);
+			loadDetail();
+			return;
+		}
 		if (vid == R.id.iv_detail_longpic) {
 			mSv_detail_longpic.setVisibility(View.GONE);
 			return;

@@ -292,7 +292,7 @@ public class PlayerController  implements Serializable{
 					continue;
 				}
 				int sleepT;
-				synchronized (this) {
+				synchronized (PlayerController.this) {
 					if(currentTanMu>mDetailItem.tanmusMap.get(mImageIndex).size()-1 ){
 						break;
 					}
