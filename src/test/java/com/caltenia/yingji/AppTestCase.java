@@ -7,13 +7,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
+import com.caltenia.yingji.network.GlobalVollyNetWorker;
+import com.yang.util.net.LoadManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import yingji.server.ApiServer;
@@ -22,11 +32,28 @@ import yingji.server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected ApiServer server;
+	private static final List<ActivityController<?>> started = new ArrayList<>();
 
 	@Before
 	public void startServer() {
 		server = ApiServer.start();
 		server.reset();
+	}
+
+	/** Ends what the test left running (Volley requests cancelled, loopj ones let come back, its activities
+	 * destroyed), so that nothing of it lands in the next test. */
+	@After
+	public void settle() throws Exception {
+		Field queue = GlobalVollyNetWorker.class.getDeclaredField("globalQueue");
+		queue.setAccessible(true);
+		((RequestQueue) queue.get(GlobalVollyNetWorker.getInstance())).cancelAll(r -> true);
+		Field pending = LoadManager.class.getDeclaredField("pending");
+		pending.setAccessible(true);
+		waitFor(((Set<?>) pending.get(null))::isEmpty);
+		for (ActivityController<?> c : started) {
+			if (!c.get().isDestroyed()) c.pause().stop().destroy();
+		}
+		started.clear();
 	}
 
 	/** Runs the main looper (where network callbacks arrive) until cond holds; fails after 15 s. */
@@ -45,7 +72,9 @@ public abstract class AppTestCase {
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		started.add(c);
+		return c.get();
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

@@ -193,7 +193,7 @@ public class FeedJobsTest extends AppTestCase {
 		waitFor(() -> gv.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("雨后", "我家的猫"), rows(gv, R.id.iv_reative_title));
 		click(main, R.id.rabtn_mine_fav);
-		assertEquals(Arrays.asList("周末野餐", "海边的日落"), rows(gv, R.id.iv_reative_title));
+		waitFor(() -> rows(gv, R.id.iv_reative_title).equals(Arrays.asList("周末野餐", "海边的日落")));
 		click(main, R.id.rabtn_mine_film);
 
 		gv.getOnItemLongClickListener().onItemLongClick(gv, null, 0, 0);
