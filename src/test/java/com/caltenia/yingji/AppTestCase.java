@@ -3,14 +3,22 @@ package com.caltenia.yingji;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.android.volley.RequestQueue;
 import com.caltenia.yingji.network.GlobalVollyNetWorker;
 import com.yang.util.net.LoadManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +46,26 @@ public abstract class AppTestCase {
 	public void startServer() {
 		server = ApiServer.start();
 		server.reset();
+	}
+
+	/** The media store: its image rows; a scan (as a camera intent with a file Uri asks) gives the file's Uri back. */
+	public static class Media extends ContentProvider {
+		public static String[][] rows = {};
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media._ID });
+			for (Object[] r : rows) c.addRow(r);
+			return c;
+		}
+		public Bundle call(String m, String arg, Bundle e) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** Ends what the test left running (Volley requests cancelled, loopj ones let come back, its activities

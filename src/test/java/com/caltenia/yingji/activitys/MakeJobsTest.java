@@ -4,16 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -204,26 +199,6 @@ public class MakeJobsTest extends AppTestCase {
 		shadowOf((AdapterView<?>) b.findViewById(R.id.gv_bucketselect_images)).performItemClick(image);
 		back(edit, b);
 		crop(edit, Uri.fromFile(new File(expected)), null);
-	}
-
-	/** The media store: its image rows; a scan (as a camera intent with a file Uri asks) gives the file's Uri back. */
-	public static class Media extends ContentProvider {
-		static String[][] rows = {};
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media._ID });
-			for (Object[] r : rows) c.addRow(r);
-			return c;
-		}
-		public Bundle call(String m, String arg, Bundle e) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private static void crop(EditActivity edit, Uri source, Uri out) {
