@@ -2,10 +2,10 @@ package com.caltenia.yingji.activitys;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,7 +36,6 @@ import com.yang.util.net.LoadManager;
 import com.yang.util.net.OnRequestListener;
 import com.yang.view.RoundAngleImageView;
 
-import java.util.Arrays;
 
 /**
  * 影集详情：播放图片、弹幕、背景音乐，收藏，长图
@@ -190,19 +189,16 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		}, "get", false, false);
 	}
 
-	/** 播放内置的第index首背景音乐 assets/music */
+	/** 播放内置的第index首背景音乐（编号同选音乐页） */
 	private void startMusic(int index) {
 		if (index < 0)
 			return;
 		try {
-			String[] names = getAssets().list("music");
-			if (names == null || index >= names.length)
+			Uri[] tracks = MusicSelectActivity.prepareMusic(this);
+			if (index >= tracks.length)
 				return;
-			Arrays.sort(names);
-			AssetFileDescriptor afd = getAssets().openFd("music/" + names[index]);
 			mMusicPlayer = new MediaPlayer();
-			mMusicPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-			afd.close();
+			mMusicPlayer.setDataSource(this, tracks[index]);
 			mMusicPlayer.setLooping(true);
 			mMusicPlayer.prepare();
 			if (!mUserPaused) {
