@@ -119,6 +119,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Adap
 			}
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
+				refreshCurrentStatus();
 			}
 		});
 		filterListAdapter = new FilterListAdapter(this);
@@ -190,6 +191,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Adap
 			if (currentEdittingYingJi.getEdittingImageList().size() < 1) {
 				return;
 			}
+			// The frames of an earlier 完成 are replaced, not added to.
+			currentEdittingYingJi.getImageList().clear();
 			for (int i = 0; i < currentEdittingYingJi.getEdittingImageList().size(); i++) {
 				/******************************* 加载图片 *****************************************************/
 				if (currentEdittingYingJi.getFilteredImageMap().get(currentEdittingYingJi.getEdittingImageList().get(i)) != null) {
@@ -213,10 +216,13 @@ public class EditActivity extends Activity implements View.OnClickListener, Adap
 					mTv_edit_subtitle_en.setText(getString(R.string.str_yang_default_subtitle_en));
 				}
 				// A subtitle still at its default text is hidden, so the exported image carries no
-				// placeholder caption.
+				// placeholder caption; any other subtitle is shown.
 				if (mTv_edit_subtitle.getText().equals(getString(R.string.str_yang_default_subtitle))) {
 					mTv_edit_subtitle.setVisibility(View.INVISIBLE);
 					mTv_edit_subtitle_en.setVisibility(View.INVISIBLE);
+				} else {
+					mTv_edit_subtitle.setVisibility(View.VISIBLE);
+					mTv_edit_subtitle_en.setVisibility(View.VISIBLE);
 				}
 				/******************************* 解决截图时背景色期望就不对的问题 *****************************************************/
 				Drawable bg = mLl_edit_subtitles_parent.getBackground();
@@ -233,8 +239,8 @@ public class EditActivity extends Activity implements View.OnClickListener, Adap
 				String finalUriI = currentEdittingYingJi.getWorkingPath() + "out_" + i + ".jpg";
 				BitmapUtils.saveBitmap(bmp, finalUriI);
 				bmp.recycle();
-				// add(i, ...) inserts at position i, so output file i ends up at index i as long
-				// as the list started empty.
+				// add(i, ...) inserts at position i; the list was emptied above, so output file i
+				// ends up at index i.
 				currentEdittingYingJi.getImageList().add(i, finalUriI);
 			}
 			currentEdittingYingJi.refreshCoverFromFinal();

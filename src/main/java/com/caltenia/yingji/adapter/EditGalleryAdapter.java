@@ -57,7 +57,8 @@ public class EditGalleryAdapter extends BaseAdapter implements View.OnClickListe
 
 	@Override
 	public long getItemId(int position) {
-		return position;
+		// The id follows the image, so the gallery's selection moves with a reordered image.
+		return getItem(position).hashCode();
 	}
 
 	@Override

@@ -101,6 +101,22 @@ public class MakeJobsTest extends AppTestCase {
 		assertEquals(job.getImageList().get(0), job.getCoverImage());
 		assertEquals("我们出发吧", job.getSubtitleMap().get(job.getEdittingImageList().get(1)).cn_content);
 		assertEquals(1, job.getBackground_music_index());
+		assertFalse(subtitled(job.getImageList().get(0)));
+		assertTrue(subtitled(job.getImageList().get(1)));
+
+		// moving the subtitled photo forward: the panel follows it, and a second 完成 gives one frame per photo, in the new order
+		AdapterView<?> gallery = (AdapterView<?>) edit.findViewById(R.id.gallery_edit_imagelist);
+		gallery.setSelection(1);
+		idle();
+		gallery.getChildAt(1 - gallery.getFirstVisiblePosition()).findViewById(R.id.btn_editgallery_forward).performClick();
+		idle();
+		click(edit, R.id.ll_edit_subtitles_parent);
+		assertEquals("我们出发吧", ((EditText) result(edit).findViewById(R.id.et_subtitle_cn)).getText().toString());
+		click(edit, R.id.tv_edit_finish);
+		job = (LocalYingJi) shadowOf(edit).getNextStartedActivity().getSerializableExtra("workingJob");
+		assertEquals(2, job.getImageList().size());
+		assertTrue(subtitled(job.getImageList().get(0)));
+		assertFalse(subtitled(job.getImageList().get(1)));
 	}
 
 	// J12 camera: asks the camera with the tips service; a shot is cropped in place; cancel closes only an empty editor
@@ -124,6 +140,14 @@ public class MakeJobsTest extends AppTestCase {
 		camera(edit);
 		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertFalse(edit.isFinishing());
+
+		// deleting the only photo hides the subtitle panel, and a tap on it opens nothing
+		((ViewGroup) edit.findViewById(R.id.gallery_edit_imagelist)).getChildAt(0).findViewById(R.id.ib_editgallery_close).performClick();
+		idle();
+		assertEquals(View.INVISIBLE, edit.findViewById(R.id.ll_edit_subtitles_parent).getVisibility());
+		shadowOf(edit).clearNextStartedActivities();
+		click(edit, R.id.ll_edit_subtitles_parent);
+		assertNull(shadowOf(edit).getNextStartedActivityForResult());
 	}
 
 	// J13: empty title -> toast; upload failure toasts and stays; retry uploads every frame, publishes, opens the detail
@@ -237,6 +261,15 @@ public class MakeJobsTest extends AppTestCase {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean subtitled(String path) {
+		Bitmap bmp = BitmapFactory.decodeFile(path);
+		int white = 0;
+		for (int x = 0; x < bmp.getWidth(); x++)
+			for (int y = 0; y < bmp.getHeight(); y++)
+				if (Color.red(bmp.getPixel(x, y)) > 200 && Color.green(bmp.getPixel(x, y)) > 200 && Color.blue(bmp.getPixel(x, y)) > 200) white++;
+		return white > 20;
 	}
 
 	private static String jpeg(String path, int color) {
