@@ -267,8 +267,10 @@ public class MakeJobsTest extends AppTestCase {
 		Bitmap bmp = BitmapFactory.decodeFile(path);
 		int white = 0;
 		for (int x = 0; x < bmp.getWidth(); x++)
-			for (int y = 0; y < bmp.getHeight(); y++)
-				if (Color.red(bmp.getPixel(x, y)) > 200 && Color.green(bmp.getPixel(x, y)) > 200 && Color.blue(bmp.getPixel(x, y)) > 200) white++;
+			for (int y = 0; y < bmp.getHeight(); y++) {
+				int px = bmp.getPixel(x, y);
+				if (Color.red(px) > 200 && Color.green(px) > 200 && Color.blue(px) > 200) white++;
+			}
 		return white > 20;
 	}
 
