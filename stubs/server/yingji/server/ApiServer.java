@@ -60,6 +60,7 @@ public class ApiServer {
 	private Map<String, String> codes, codeIds;
 	private Map<String, byte[]> files;
 	private int nextUser, nextYingJi, nextUpload;
+	private final Map<String, String> lastQuery = new HashMap<>();
 
 	/** Starts the server once (port from the setting yingji.host, else 18765) and returns it. */
 	public static synchronized ApiServer start() {
@@ -119,6 +120,7 @@ public class ApiServer {
 		favourites = new ArrayList<>();
 		danmus = new HashMap<>();
 		codes = new HashMap<>();
+		lastQuery.clear();
 		codeIds = new HashMap<>();
 		files = new HashMap<>();
 		nextUser = nextYingJi = 1;
@@ -178,6 +180,11 @@ public class ApiServer {
 		return nextUpload - 1;
 	}
 
+	/** The query string (after '?') of the last HTTP request to this endpoint, e.g. "login" ("null" when it had none), or null. */
+	public synchronized String lastQuery(String name) {
+		return lastQuery.get(name);
+	}
+
 	/** Answers an endpoint in process, e.g. call("user_show", "user_id=1"); null for an unknown one. */
 	public synchronized String call(String name, String query) {
 		Map<String, String> p = new HashMap<>();
@@ -207,6 +214,7 @@ public class ApiServer {
 				JsonObject r = null;
 				if (path.startsWith("/mapi/") && path.endsWith(".json")) {
 					synchronized (this) {
+						lastQuery.put(path.substring(6, path.length() - 5), String.valueOf(ex.getRequestURI().getRawQuery()));
 						r = api(path.substring(6, path.length() - 5), p);
 					}
 				}

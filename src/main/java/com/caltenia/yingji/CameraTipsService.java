@@ -31,6 +31,8 @@ public class CameraTipsService extends Service {
 
 			@Override
 			public void onOrientationChanged(int orientation) {// 手机方向相对于正向的夹角，取值范围为0-359
+				// Lying flat gives ORIENTATION_UNKNOWN, which keeps the last orientation.
+				if (orientation == ORIENTATION_UNKNOWN) return;
 				if (45 <= orientation && orientation < 135) {
 					mScreenExifOrientation = ExifInterface.ORIENTATION_ROTATE_180;
 					removeFloatView();

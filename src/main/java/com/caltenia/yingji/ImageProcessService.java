@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -60,6 +61,10 @@ public class ImageProcessService extends Service{
 					GlideAnimation<? super Bitmap> glideAnimation) {
 				createLongPic(title,resource,uname,url,images);
 			}
+			@Override
+			public void onLoadFailed(Exception e, Drawable errorDrawable) {
+				createLongPic(title,BitmapFactory.decodeResource(getResources(), R.drawable.common_defaultavatar),uname,url,images);
+			}
 		});
 		return serviceMessenger.getBinder();
 	}
@@ -71,6 +76,11 @@ public class ImageProcessService extends Service{
 		BitmapFactory.decodeFile(imgs.get(0), opts);
 		int imgW=opts.outWidth;
 		int outHeight=opts.outHeight;
+		for(int i=1;i<imgs.size();i++)
+		{
+			BitmapFactory.decodeFile(imgs.get(i), opts);
+			outHeight+=opts.outHeight;
+		}
 		float designW=640.0f;
 		float imgScale=(float)imgW/designW;
 		avatar=Bitmap.createScaledBitmap(avatar, (int)(60*imgScale), (int)(60*imgScale), false);
@@ -87,7 +97,7 @@ public class ImageProcessService extends Service{
 		float minNameW=Math.min(tp.measureText(uname), imgW*0.8f-avatar.getWidth()-imgScale*8);
 		StaticLayout nameLayout=new StaticLayout(uname, tp2, (int)minNameW, Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
 		float topHeight=82*imgScale+titleLayout.getHeight()+Math.max(avatar.getHeight(), nameLayout.getHeight());
-		Bitmap topBmp=Bitmap.createBitmap(imgW, (int)(topHeight+1*imgScale+opts.outHeight*imgs.size()+370*imgScale), Bitmap.Config.RGB_565);
+		Bitmap topBmp=Bitmap.createBitmap(imgW, (int)(topHeight+1*imgScale+outHeight+370*imgScale), Bitmap.Config.RGB_565);
 		Canvas canvas=new Canvas(topBmp);
 		Paint paint=new Paint();
 		canvas.save();

@@ -172,7 +172,7 @@ public class LoginUtil {
 						Intent intent=new Intent("onLoginBroadCast");
 						LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 					}
-				}, "get", false, false);
+				}, "post", false, false);
 	}
 
 	public UserInfo isLogin() {

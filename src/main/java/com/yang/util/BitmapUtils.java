@@ -69,8 +69,7 @@ public class BitmapUtils {
 		if (file.exists()) {
 			file.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			bmp.compress(CompressFormat.JPEG, 80, out);
 			out.flush();
 			out.close();
@@ -287,9 +286,8 @@ public class BitmapUtils {
 			deltaX = width - height;
 			width = height = height;
 		}
-		// With a non-zero delta this Rect spans delta..side, which is narrower than the square,
-		// e.g. 100x80 gives left 20, right 80.
-		final Rect rect = new Rect(deltaX, deltaY, width, height);
+		// The square spans delta..delta+side, e.g. 100x80 gives left 20, right 100.
+		final Rect rect = new Rect(deltaX, deltaY, deltaX + width, deltaY + height);
 		final RectF rectF = new RectF(rect);
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
@@ -318,7 +316,13 @@ public class BitmapUtils {
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(imgs.get(0), opts);
 		int imgW = opts.outWidth;
+		// A first image that cannot be read leaves the picture unsaved.
+		if (imgW <= 0) return;
 		int outHeight = opts.outHeight;
+		for (int i = 1; i < imgs.size(); i++) {
+			BitmapFactory.decodeFile(imgs.get(i), opts);
+			outHeight += opts.outHeight;
+		}
 		/**
 		 * 基准宽度640
 		 *topGap 间隔50px
@@ -353,9 +357,8 @@ public class BitmapUtils {
 
 		//top区域/灰色区域=topBmp ， 内容区域=imgs展开  ，二维码区域为370px
 		float topHeight = (50+32)*imgScale+titleLayout.getHeight()+  Math.max(avatar.getHeight(), nameLayout.getHeight());
-		// Total = top area + a 1-unit gap + every image at the first image's height + a 370-unit
-		// footer.
-		Bitmap topBmp = Bitmap.createBitmap(imgW, (int)(topHeight+1*imgScale+outHeight*imgs.size()+370*imgScale), Config.RGB_565);
+		// Total = top area + a 1-unit gap + the heights of all images + a 370-unit footer.
+		Bitmap topBmp = Bitmap.createBitmap(imgW, (int)(topHeight+1*imgScale+outHeight+370*imgScale), Config.RGB_565);
 		Canvas canvas = new Canvas(topBmp);
 		Paint paint = new Paint();
 
@@ -386,9 +389,11 @@ public class BitmapUtils {
 		for(int i=0;i<imgs.size();i++)//以下绘制竖着的图片
 		{
 			Bitmap bmp = BitmapFactory.decodeFile(imgs.get(i));
+			// An image that cannot be decoded leaves the picture unsaved, so the listener is told
+			// of failure.
+			if (bmp == null) return;
 			canvas.drawBitmap(bmp, 0, 0, paint);
-			// The next image is moved down by this image's own height, while the canvas was sized
-			// with the first image's height; a null decode throws here.
+			// The next image is moved down by this image's own height.
 			canvas.translate(0, bmp.getHeight());
 			bmp.recycle();
 		}

@@ -105,6 +105,14 @@ public abstract class AppTestCase {
 		return c.get();
 	}
 
+	/** Recreates a as the system does after a configuration change, and returns the new activity. */
+	protected static Activity recreate(Activity a) {
+		for (ActivityController<?> c : started) {
+			if (c.get() == a) return c.recreate().get();
+		}
+		throw new AssertionError(a + " was not started here");
+	}
+
 	protected static <T extends Activity> T start(Class<T> cls) {
 		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
 	}

@@ -79,9 +79,11 @@ public class EditActivity extends Activity implements View.OnClickListener, Adap
 		bindViews();
 		bindData();
 		refreshCurrentStatus();
-		// The photo source chosen by openMode (0 camera, 1 album) opens automatically only while
-		// the list is empty.
-		if (currentEdittingYingJi.getEdittingImageList().size() <= 0) {
+		// The camera may outlive this activity; its photo path comes back with the saved state.
+		if (savedInstanceState != null) currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+		// The photo source chosen by openMode (0 camera, 1 album) opens automatically only on the
+		// first start while the list is empty.
+		if (savedInstanceState == null && currentEdittingYingJi.getEdittingImageList().size() <= 0) {
 			if (openMode == 0) {
 				gotoTakePhoto();
 			} else if (openMode == 1) {
@@ -93,6 +95,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Adap
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("currentPhotoPath", currentPhotoPath);
 	}
 	private void bindViews() {
 		mIbtn_edit_pageback = (ImageButton) findViewById(R.id.ibtn_edit_pageback);

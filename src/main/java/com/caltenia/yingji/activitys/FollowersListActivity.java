@@ -77,6 +77,7 @@ public class FollowersListActivity extends Activity implements
 		
 		if (mUserInfo == null) {
 			finish();
+			return;
 		}
 		bindViews();
 		listAdapter = new FriendListAdapter(FollowersListActivity.this);
@@ -192,6 +193,8 @@ public class FollowersListActivity extends Activity implements
 				ListPageDO tempDO = JsonParser.parsePageDO(data);
 				if (tempDO.getErrorcode() != 0) {
 					onLoadError(tempDO);
+					// No more data is fully shown by onLoadError; other errors also show the failure.
+					if (tempDO.getErrorcode() == 400050) return;
 				}else{
 					ArrayList<UserInfo> itemsList = JsonParser.parseFriendList(data);
 					if (itemsList != null && itemsList.size() > 0) {
@@ -209,6 +212,7 @@ public class FollowersListActivity extends Activity implements
 						return;
 					} else {
 						onLoadGamesFailed();
+						return;
 					}	
 				}
 				onLoadGamesFailed();

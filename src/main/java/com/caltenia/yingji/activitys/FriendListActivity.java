@@ -78,6 +78,7 @@ public class FriendListActivity extends Activity implements
 		
 		if (mUserInfo == null) {
 			finish();
+			return;
 		}
 		// The views must exist before bindViews and loadData touch them.
 		setContentView(R.layout.activity_friendlist);
@@ -189,6 +190,8 @@ public class FriendListActivity extends Activity implements
 				ListPageDO tempDO = JsonParser.parsePageDO(data);
 				if (tempDO.getErrorcode() != 0) {				//	返回数据有错
 					onLoadError(tempDO);
+					// No more data is fully shown by onLoadError; other errors also show the failure.
+					if (tempDO.getErrorcode() == 400050) return;
 				}else{
 					ArrayList<UserInfo> itemsList = JsonParser.parseFriendList(data);
 					if (itemsList != null && itemsList.size() > 0) {
@@ -207,6 +210,7 @@ public class FriendListActivity extends Activity implements
 						return;
 					} else {
 						onLoadGamesFailed();
+						return;
 					}	
 				}
 				onLoadGamesFailed();

@@ -74,6 +74,14 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		bindViews();
 		bindData();
 		PushAgent.getInstance(this).onAppStart();
+		// The camera may outlive this activity; its photo path comes back with the saved state.
+		if (savedInstanceState != null) currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("currentPhotoPath", currentPhotoPath);
 	}
 
 	private void bindViews() {
@@ -383,12 +391,13 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
+					boolean found = cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
+					// With no row or no path column nothing is cropped.
+					String picturePath = found && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					cursor.close();
 					Log.i("pick photo", picturePath + "");
-					cropImageUri(Uri.fromFile(new File(picturePath)), 144, 144, CROP_PHOTO_REQUEST_CODE,false);
+					if (picturePath != null) cropImageUri(Uri.fromFile(new File(picturePath)), 144, 144, CROP_PHOTO_REQUEST_CODE,false);
 				}
 			}
 		}
@@ -414,7 +423,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 			public void onRequestFinish(boolean ret, String data) {
 				Log.i("upload ret:" + ret + "->", data.toString());
 				PageDO tempDO = JsonParser.parsePageDO(data);
-				if (tempDO.getErrorcode() != 0) {
+				if (!ret || tempDO.getErrorcode() != 0) {
 					Toast.makeText(getApplicationContext(), "上传头像失败:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					String imgUrl = JsonParser.parseUploadRet(data);
@@ -446,11 +455,11 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 			public void onRequestFinish(boolean ret, String data) {
 				Log.i("change avatar ret:" + ret + "->", data.toString());
 				PageDO tempDO = JsonParser.parsePageDO(data);
-				if (tempDO.getErrorcode() != 0) {
+				if (!ret || tempDO.getErrorcode() != 0) {
 					Toast.makeText(getApplicationContext(), "更改头像失败:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getApplicationContext(), "更改头像成功:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
-					Glide.with(InfoEditActivity.this).load(imageUrl).into(mCiv_infoedit_avatar);
+					Glide.with(getApplicationContext()).load(imageUrl).into(mCiv_infoedit_avatar);
 				}
 
 			}
@@ -474,7 +483,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 			public void onRequestFinish(boolean ret, String data) {
 				Log.i("change nick ret:" + ret + "->", data.toString());
 				PageDO tempDO = JsonParser.parsePageDO(data);
-				if (tempDO.getErrorcode() != 0) {
+				if (!ret || tempDO.getErrorcode() != 0) {
 					Toast.makeText(getApplicationContext(), "更改昵称失败:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getApplicationContext(), "更改昵称成功:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
@@ -511,7 +520,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 			public void onRequestFinish(boolean ret, String data) {
 				Log.i("change gender ret:" + ret + "->", data.toString());
 				PageDO tempDO = JsonParser.parsePageDO(data);
-				if (tempDO.getErrorcode() != 0) {
+				if (!ret || tempDO.getErrorcode() != 0) {
 					Toast.makeText(getApplicationContext(), "更改性别失败:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getApplicationContext(), "更改性别成功:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
@@ -547,7 +556,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 			public void onRequestFinish(boolean ret, String data) {
 				Log.i("change local ret:" + ret + "->", data.toString());
 				PageDO tempDO = JsonParser.parsePageDO(data);
-				if (tempDO.getErrorcode() != 0) {
+				if (!ret || tempDO.getErrorcode() != 0) {
 					Toast.makeText(getApplicationContext(), "更改所在地失败:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getApplicationContext(), "更改所在地成功:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
@@ -583,7 +592,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 			public void onRequestFinish(boolean ret, String data) {
 				Log.i("change sign ret:" + ret + "->", data.toString());
 				PageDO tempDO = JsonParser.parsePageDO(data);
-				if (tempDO.getErrorcode() != 0) {
+				if (!ret || tempDO.getErrorcode() != 0) {
 					Toast.makeText(getApplicationContext(), "更改签名失败:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getApplicationContext(), "更改签名成功:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();

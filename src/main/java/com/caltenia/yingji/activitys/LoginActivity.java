@@ -410,7 +410,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	 */
 	public static boolean isMobileNO(String mobiles) {
 
-		String telRegex = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+		String telRegex = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$";
 
 		Pattern p = Pattern.compile(telRegex);
 		Matcher m = p.matcher(mobiles);

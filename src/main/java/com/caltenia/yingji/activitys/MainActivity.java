@@ -32,6 +32,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setContentView(R.layout.activity_main);
 		mTv_main_home = (TextView) findViewById(R.id.tv_main_home);
 		mTv_main_mine = (TextView) findViewById(R.id.tv_main_mine);
+		// After a recreation the restored pages are shown again instead of new ones on top of them.
+		mFragmentMain = (Fragment_main) getSupportFragmentManager().findFragmentByTag("main");
+		mFragmentMine = (Fragment_mine) getSupportFragmentManager().findFragmentByTag("mine");
 		showHome();
 	}
 
@@ -85,7 +88,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		if (mFragmentMain == null) {
 			mFragmentMain = new Fragment_main();
-			ft.add(R.id.fl_main_content, mFragmentMain);
+			ft.add(R.id.fl_main_content, mFragmentMain, "main");
 		} else {
 			ft.show(mFragmentMain);
 		}
@@ -106,7 +109,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 		if (mFragmentMine == null) {
 			mFragmentMine = new Fragment_mine();
-			ft.add(R.id.fl_main_content, mFragmentMine);
+			ft.add(R.id.fl_main_content, mFragmentMine, "mine");
 		} else {
 			ft.show(mFragmentMine);
 		}

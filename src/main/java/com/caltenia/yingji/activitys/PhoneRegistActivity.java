@@ -132,7 +132,7 @@ public class PhoneRegistActivity extends Activity implements View.OnClickListene
 						public void onRequestFinish(boolean ret, String data) {
 							Log.i("send_authcode:"+ret+"->",data.toString());
 							PageDO tempDO = JsonParser.parsePageDO(data);
-							if (tempDO.getErrorcode() != 0){
+							if (!ret || tempDO.getErrorcode() != 0){
 								Toast.makeText(PhoneRegistActivity.this, "发送验证码失败，请重试:"+tempDO.getMessage(), Toast.LENGTH_SHORT).show();
 								mEdit_phonereg_phonenum.setEnabled(true);
 								mTv_phonereg_send.setEnabled(true);
@@ -214,7 +214,7 @@ public class PhoneRegistActivity extends Activity implements View.OnClickListene
 							prodiag.dismiss();
 							PageDO tempDO = JsonParser.parsePageDO(data);
 							String s_token = JsonParser.parseAuthCodeVerify(data);
-							if (tempDO.getErrorcode() != 0){
+							if (!ret || tempDO.getErrorcode() != 0){
 								Toast.makeText(PhoneRegistActivity.this, "验证码验证失败，请重试:"+tempDO.getMessage(), Toast.LENGTH_SHORT).show();
 							}else{
 								if(stype == 1){
@@ -239,7 +239,7 @@ public class PhoneRegistActivity extends Activity implements View.OnClickListene
 	 */
 	public static boolean isMobileNO(String mobiles) {// 验证手机号
 		Pattern p = Pattern
-				.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 		return m.matches();
 	}
@@ -254,5 +254,10 @@ public class PhoneRegistActivity extends Activity implements View.OnClickListene
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }

@@ -81,7 +81,7 @@ public class PwdSetActivity extends Activity implements View.OnClickListener {
 								Toast.makeText(PwdSetActivity.this, failText + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						}
-					}, "get", false, false);
+					}, "post", false, false);
 		}
 	}
 }

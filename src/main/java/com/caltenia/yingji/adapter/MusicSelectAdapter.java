@@ -76,6 +76,7 @@ public class MusicSelectAdapter extends BaseAdapter{
 			holder.iv_item_music_nomusic.setVisibility(View.VISIBLE);
 			holder.mIv_music_icon.setVisibility(View.INVISIBLE);
 			holder.mTv_item_music_name.setText("无音乐");
+			holder.mTv_item_music_name.setTextColor(mContext.getResources().getColor(android.R.color.white));
 			holder.mTv_music_recommend_label.setVisibility(View.VISIBLE);
 			holder.mTv_item_music_category.setVisibility(View.INVISIBLE);
 			// A null selection marks the "no music" row as chosen.

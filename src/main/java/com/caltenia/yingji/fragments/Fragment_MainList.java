@@ -55,6 +55,8 @@ public class Fragment_MainList extends Fragment implements
 		// The inflated view is kept and reused, so views, listeners and the request queue are
 		// built only on the first call.
 		if(contentView == null){
+			// A fragment that the system recreates gets its category back from the saved state.
+			if(savedInstanceState != null) mCategory = savedInstanceState.getInt("category");
 			requestQueue = Volley.newRequestQueue(getActivity());
 			contentView = inflater.inflate(R.layout.fragment_mainlist, null);
 			bindViews();
@@ -196,6 +198,12 @@ public class Fragment_MainList extends Fragment implements
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("category", mCategory);
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 	}
@@ -203,13 +211,14 @@ public class Fragment_MainList extends Fragment implements
 	@Override
 	public void onDestroy() {
 		// The filter accepts every request, so all pending loads are cancelled and no callback
-		// touches views after destroy.
+		// touches views after destroy; the queue's threads then end.
 		requestQueue.cancelAll(new RequestQueue.RequestFilter() {
 			@Override
 			public boolean apply(Request<?> request) {
 				return true;
 			}
 		});
+		requestQueue.stop();
 		super.onDestroy();
 	}
 

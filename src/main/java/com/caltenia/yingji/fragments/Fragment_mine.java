@@ -369,6 +369,8 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 					if(tempDO.getErrorcode()!=0){
 						myYingJiPageDO.setErrorcode(tempDO.getErrorcode());
 					}else{
+						// A network failure or an empty page must not be read as an earlier error.
+						myYingJiPageDO.setErrorcode(0);
 						ArrayList<MainItem> itemList = JsonParser.parseMainList(data);
 						if(itemList==null||itemList.size()<=0){
 							//请求失败处理
@@ -415,6 +417,8 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 						if(tempDO.getErrorcode()!=0){
 							myFavPageDO.setErrorcode(tempDO.getErrorcode());
 						}else{
+							// A network failure or an empty page must not be read as an earlier error.
+							myFavPageDO.setErrorcode(0);
 							ArrayList<MainItem> itemList = JsonParser.parseMainList(data);
 							if(itemList==null||itemList.size()<=0){
 								//请求失败处理

@@ -59,11 +59,11 @@ public class YingJiNetworkWrapper {
 					  protected Map<String, String> getParams() throws AuthFailureError {
 						  return params;
 					  }
+					  RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT,
+							  1,
+							  1.0f);
 					  @Override
 					  public RetryPolicy getRetryPolicy() {
-						  RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT,
-								  1,
-								  1.0f);
 						  return retryPolicy;
 					  }
 			};
@@ -106,11 +106,11 @@ public class YingJiNetworkWrapper {
 						  protected Map<String, String> getParams() throws AuthFailureError {
 							  return params;
 						  }
+						  RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT,
+								  1,
+								  1.0f);
 						  @Override
 						  public RetryPolicy getRetryPolicy() {
-							  RetryPolicy retryPolicy = new DefaultRetryPolicy(SOCKET_TIMEOUT,
-									  1,
-									  1.0f);
 							  return retryPolicy;
 						  }
 				  };

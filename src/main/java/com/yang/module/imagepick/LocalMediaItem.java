@@ -8,8 +8,7 @@ public class LocalMediaItem implements Serializable {
 	public String thumbnailPath;
 
 	/**
-	 * equals is overridden without hashCode, so equal items can land in different hash buckets of
-	 * a HashSet or HashMap.
+	 * Equal items share a hashCode, so they meet in a HashSet or HashMap.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -22,5 +21,10 @@ public class LocalMediaItem implements Serializable {
 			return false;
 		}
 
+	}
+
+	@Override
+	public int hashCode() {
+		return fullPath == null ? 0 : fullPath.hashCode();
 	}
 }

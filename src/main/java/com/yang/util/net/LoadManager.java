@@ -11,6 +11,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.caltenia.yingji.Constant;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -76,14 +77,13 @@ public class LoadManager {
                     String json = null;
                     try {
                         FileInputStream fis = new FileInputStream(file);
-                        StringBuilder builder = new StringBuilder();
+                        ByteArrayOutputStream builder = new ByteArrayOutputStream();
                         byte[] bs = new byte[1024];
                         int len = 0;
                         while ((len = fis.read(bs)) > 0) {
-                            // Each chunk is decoded on its own with the default charset, so a
-                            // multi-byte character split across a 1024-byte boundary is decoded
-                            // wrongly.
-                            builder.append(new String(bs, 0, len));
+                            // The bytes are gathered first and decoded once with the default
+                            // charset, so a character split across two chunks stays whole.
+                            builder.write(bs, 0, len);
                         }
                         json = builder.toString();
                         
@@ -149,11 +149,11 @@ public class LoadManager {
                 String json = null;
                 try {
                     FileInputStream fis = new FileInputStream(file);
-                    StringBuilder builder = new StringBuilder();
+                    ByteArrayOutputStream builder = new ByteArrayOutputStream();
                     byte[] bs = new byte[1024];
                     int len = 0;
                     while((len = fis.read(bs))>0){
-                        builder.append(new String(bs,0,len));
+                        builder.write(bs,0,len);
                     }
                     json = builder.toString();
                     
@@ -217,11 +217,11 @@ public class LoadManager {
                     String json = null;
                     try {
                         FileInputStream fis = new FileInputStream(file);
-                        StringBuilder builder = new StringBuilder();
+                        ByteArrayOutputStream builder = new ByteArrayOutputStream();
                         byte[] bs = new byte[1024];
                         int len = 0;
                         while ((len = fis.read(bs)) > 0) {
-                            builder.append(new String(bs, 0, len));
+                            builder.write(bs, 0, len);
                         }
                         json = builder.toString();
                         

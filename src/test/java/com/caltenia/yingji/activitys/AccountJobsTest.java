@@ -22,7 +22,10 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import yingji.server.ApiServer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class AccountJobsTest extends AppTestCase {
 
@@ -106,6 +109,7 @@ public class AccountJobsTest extends AppTestCase {
 		waitFor(a::isFinishing);
 		opens(a, MainActivity.class);
 		assertEquals(2, userId());
+		assertFalse(server.lastQuery("login").contains("pwd"));
 		Activity b = start(LoginActivity.class, new Intent(a, LoginActivity.class).putExtra("phone", "13800000003").putExtra("pwd", "111111"));
 		waitFor(b::isFinishing);
 		to(b, MainActivity.class);
@@ -213,6 +217,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertTrue(server.userId(mobile) > 0);
 		assertEquals(server.userId(mobile), userId());
 		assertEquals("abc123", server.password(mobile));
+		assertFalse(server.lastQuery("register").contains("pwd"));
 	}
 
 	// J5 rules: a registered phone gets no code, a wrong code is refused and nothing opens.
@@ -232,6 +237,21 @@ public class AccountJobsTest extends AppTestCase {
 		waitFor(() -> String.valueOf(lastToast()).startsWith("验证码验证失败"));
 		assertFalse(p.isFinishing());
 		assertNull(shadowOf(p).getNextStartedActivity());
+
+		// with the server down, neither a code checked nor a code sent passes as done
+		server.stop();
+		try {
+			int n = ShadowToast.shownToastCount();
+			click(p, R.id.btn_phonereg_next);
+			waitFor(() -> ShadowToast.shownToastCount() > n);
+			assertTrue(lastToast().startsWith("验证码验证失败"));
+			assertNull(shadowOf(p).getNextStartedActivity());
+			click(p, R.id.tv_phonereg_send);
+			waitFor(() -> p.findViewById(R.id.tv_phonereg_send).isEnabled());
+			assertTrue(lastToast().startsWith("发送验证码失败"));
+		} finally {
+			server = ApiServer.start();
+		}
 	}
 
 	// J6: 忘记密码 -> code by SMS -> new password -> logged in with it; the old one no longer works.

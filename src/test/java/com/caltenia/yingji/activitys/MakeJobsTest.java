@@ -148,6 +148,16 @@ public class MakeJobsTest extends AppTestCase {
 		shadowOf(edit).clearNextStartedActivities();
 		click(edit, R.id.ll_edit_subtitles_parent);
 		assertNull(shadowOf(edit).getNextStartedActivityForResult());
+
+		// recreated while the camera is open, it opens no second camera and still crops the shot
+		edit = start(EditActivity.class, new Intent(edit, EditActivity.class).putExtra("openMode", 0));
+		shot = camera(edit);
+		cam = shadowOf(edit).getNextStartedActivityForResult();
+		jpeg(shot.getPath(), 0xff999900);
+		edit = (EditActivity) recreate(edit);
+		assertNull(shadowOf(edit).getNextStartedActivityForResult());
+		shadowOf(edit).callOnActivityResult(cam.requestCode, Activity.RESULT_OK, null);
+		crop(edit, shot, shot);
 	}
 
 	// J13: empty title -> toast; upload failure toasts and stays; retry uploads every frame, publishes, opens the detail

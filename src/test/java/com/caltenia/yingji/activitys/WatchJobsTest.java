@@ -33,6 +33,7 @@ import com.caltenia.yingji.R;
 import com.caltenia.yingji.domain.UserInfo;
 import com.caltenia.yingji.player.PlayerController;
 import com.caltenia.yingji.utils.DeviceUtils;
+import com.yang.util.BitmapUtils;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
@@ -249,7 +250,11 @@ public class WatchJobsTest extends AppTestCase {
 	}
 
 	private Messenger bind(String id, ArrayList<String> imgs) {
-		Intent i = new Intent(app, ImageProcessService.class).putExtra("avatar", server.url() + "/img/gen/42A5F5/0_120x120.png")
+		return bind(id, imgs, server.url() + "/img/gen/42A5F5/0_120x120.png");
+	}
+
+	private Messenger bind(String id, ArrayList<String> imgs, String avatar) {
+		Intent i = new Intent(app, ImageProcessService.class).putExtra("avatar", avatar)
 				.putExtra("uname", "影迷小杨").putExtra("id", id).putExtra("title", "我的影集").putExtra("url", "http://x/" + id).putStringArrayListExtra("images", imgs);
 		return new Messenger(Robolectric.buildService(ImageProcessService.class, i).create().get().onBind(i));
 	}
@@ -288,5 +293,37 @@ public class WatchJobsTest extends AppTestCase {
 		until(() -> new File(Constant.cachePath + "/longPic/10.jpg").exists());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Constant.cachePath + "/longPic/10.jpg", ask(late));
+	}
+
+	private static String png(String name, int h) throws Exception {
+		String path = Constant.cachePath + name + ".png";
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			Bitmap.createBitmap(320, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return path;
+	}
+
+	private static String[] saved(String id, String... imgs) {
+		UserInfo u = new UserInfo();
+		u.setUsername("影迷小杨");
+		String[] got = new String[1];
+		BitmapUtils.testLongPic(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888), u, id, "我的影集", "http://x/" + id,
+				(ok, path) -> got[0] = ok + "", new ArrayList<>(Arrays.asList(imgs)));
+		until(() -> got[0] != null);
+		return new String[] { got[0], Constant.cachePath + "/longPic/" + id + ".jpg" };
+	}
+
+	/** A long picture holds each image at its own height, in the service also when the avatar fails to load;
+	 * an image that cannot be read gives failure. */
+	@Test
+	public void longPictureOfMixedOrMissingImages() throws Exception {
+		String low = png("low", 240), high = png("high", 480), missing = Constant.cachePath + "missing.png";
+		int even = bounds(ask(bind("11", new ArrayList<>(Arrays.asList(low, low))))).outHeight;
+		assertEquals(even + 240, bounds(ask(bind("12", new ArrayList<>(Arrays.asList(low, high)), server.url() + "/img/none.png"))).outHeight);
+
+		even = bounds(saved("13", low, low)[1]).outHeight;
+		assertEquals(even + 240, bounds(saved("14", low, high)[1]).outHeight);
+		assertEquals("false", saved("15", low, missing)[0]);
+		assertEquals("false", saved("16", missing, low)[0]);
 	}
 }

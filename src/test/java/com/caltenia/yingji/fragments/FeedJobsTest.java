@@ -2,6 +2,7 @@ package com.caltenia.yingji.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,16 +27,20 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.caltenia.yingji.AppTestCase;
 import com.caltenia.yingji.Constant;
 import com.caltenia.yingji.R;
 import com.caltenia.yingji.activitys.DetailActivity;
+import com.caltenia.yingji.activitys.FollowersListActivity;
+import com.caltenia.yingji.activitys.FriendListActivity;
 import com.caltenia.yingji.activitys.LoginActivity;
 import com.caltenia.yingji.activitys.MainActivity;
 import com.caltenia.yingji.activitys.UserZoneActivity;
 import com.caltenia.yingji.domain.MainItem;
 import com.caltenia.yingji.domain.UserInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -48,7 +54,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import yingji.server.ApiServer;
 
@@ -71,7 +79,12 @@ public class FeedJobsTest extends AppTestCase {
 	}
 
 	private static View page(Activity a, int i) {
-		return ((FragmentPagerAdapter) ((ViewPager) a.findViewById(R.id.vp_main_parent)).getAdapter()).getItem(i).getView();
+		Fragment main = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("main");
+		return main.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_main_parent + ":" + i).getView();
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
 	}
 
 	/** Pull-to-refresh without scroll animations, which spin forever on Robolectric's paused clock. */
@@ -143,6 +156,15 @@ public class FeedJobsTest extends AppTestCase {
 		waitFor(() -> rows(feed(main, 0), R.id.tv_item_mlist_title).size() == 11);
 		assertEquals("春天的花园", rows(lv, R.id.tv_item_mlist_title).get(10));
 
+		// recreated, each tab keeps its category; the old pages' request threads end
+		long threads = dispatchers();
+		Activity again = recreate(main);
+		ptr(again, 1);
+		ptr(again, 0);
+		waitFor(() -> feed(again, 1).getAdapter().getCount() > 1);
+		assertEquals("海边的日落", rows(feed(again, 1), R.id.tv_item_mlist_title).get(0));
+		waitFor(() -> dispatchers() == threads);
+
 		saveLogin("13800000004", "222222");
 		MainActivity main4 = start(MainActivity.class);
 		assertEquals(Arrays.asList("最新", "热门", "关注"), tabs(main4));
@@ -208,6 +230,32 @@ public class FeedJobsTest extends AppTestCase {
 		ListView fv = (ListView) grid(fans, R.id.listview_friend_list);
 		waitFor(() -> rows(fv, R.id.tv_item_friend_name).size() == 3);
 		assertEquals(Arrays.asList("新来的", "旅行者Tom", "阿花"), rows(fv, R.id.tv_item_friend_name));
+
+		// paging past the end says only 没有更多了; a page that fails says 加载失败 once
+		assertEquals("没有更多了", pullUp(fans));
+		assertEquals("没有更多了", pullUp(friends));
+		for (File f : new File(Constant.jsonPath).listFiles()) f.delete();
+		server.stop();
+		try {
+			assertEquals("加载失败", pullUp(fans));
+			assertEquals("加载失败", pullUp(friends));
+		} finally {
+			server = ApiServer.start();
+		}
+		// without a user the lists close at once
+		for (Class<? extends Activity> c : Arrays.asList(FriendListActivity.class, FollowersListActivity.class)) {
+			assertTrue(start(c).isFinishing());
+		}
+	}
+
+	/** Pulls list a's next page and returns the one toast that it shows. */
+	private static String pullUp(Activity a) {
+		int n = ShadowToast.shownToastCount();
+		((PullToRefreshBase.OnRefreshListener2<?>) a).onPullUpToRefresh(null);
+		waitFor(() -> ShadowToast.shownToastCount() > n);
+		idle();
+		assertEquals(n + 1, ShadowToast.shownToastCount());
+		return lastToast();
 	}
 
 	/** J16: a user's zone refreshed from tuser_show, their 影集, follow toggle, guest sent to login, cell opens detail. */
@@ -281,7 +329,39 @@ public class FeedJobsTest extends AppTestCase {
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, photo));
-		waitFor(() -> user(1).contains("/img/up/1.png"));
+		waitFor(() -> String.valueOf(lastToast()).startsWith("上传头像成功"));
 		assertEquals(1, server.uploadCount());
+		// the avatar's answer reaches the screen only after it was recreated
+		while (!user(1).contains("/img/up/1.png")) Thread.sleep(20);
+		Thread.sleep(300);
+		Activity shown = recreate(edit);
+		waitFor(() -> String.valueOf(lastToast()).startsWith("更改头像成功"));
+
+		// recreated while the camera is open, it still crops the shot; a pick that finds no row crops nothing
+		click(shown, R.id.civ_infoedit_avatar);
+		popup(0);
+		IntentForResult shot = shadowOf(shown).getNextStartedActivityForResult();
+		Activity again = recreate(shown);
+		shadowOf(again).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, null);
+		assertEquals(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), shadowOf(again).getNextStartedActivityForResult().intent.getData());
+		Media.rows = new String[0][];
+		shadowOf(again).clearNextStartedActivities();
+		click(again, R.id.civ_infoedit_avatar);
+		popup(1);
+		IntentForResult pick = shadowOf(again).getNextStartedActivityForResult();
+		shadowOf(again).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		assertNull(shadowOf(again).getNextStartedActivityForResult());
+
+		// with the server down a new nickname is refused, not shown as saved
+		String nick = text(again, R.id.tv_infoedit_nickname);
+		server.stop();
+		try {
+			click(again, R.id.rl_infoedit_nickname);
+			dialog("杨三号", 0);
+			waitFor(() -> String.valueOf(lastToast()).startsWith("更改昵称失败"));
+			assertEquals(nick, text(again, R.id.tv_infoedit_nickname));
+		} finally {
+			server = ApiServer.start();
+		}
 	}
 }
