@@ -213,9 +213,10 @@ public class ApiServer {
 				Map<String, String> p = params(ex);
 				JsonObject r = null;
 				if (path.startsWith("/mapi/") && path.endsWith(".json")) {
+					String name = path.substring(6, path.length() - 5);
 					synchronized (this) {
-						lastQuery.put(path.substring(6, path.length() - 5), String.valueOf(ex.getRequestURI().getRawQuery()));
-						r = api(path.substring(6, path.length() - 5), p);
+						lastQuery.put(name, String.valueOf(ex.getRequestURI().getRawQuery()));
+						r = api(name, p);
 					}
 				}
 				if (r == null) {

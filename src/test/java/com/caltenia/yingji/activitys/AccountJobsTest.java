@@ -22,10 +22,10 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import yingji.server.ApiServer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import yingji.server.ApiServer;
 
 public class AccountJobsTest extends AppTestCase {
 

@@ -278,10 +278,7 @@ public class WatchJobsTest extends AppTestCase {
 	public void imageService() throws Exception {
 		ArrayList<String> imgs = new ArrayList<>();
 		for (int k = 0; k < 2; k++) {
-			imgs.add(Constant.cachePath + k + ".png");
-			FileOutputStream out = new FileOutputStream(imgs.get(k));
-			Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
+			imgs.add(png("" + k, 240));
 		}
 		String pic = ask(bind("9", imgs));
 		assertEquals(Constant.cachePath + "/longPic/9.jpg", pic);
