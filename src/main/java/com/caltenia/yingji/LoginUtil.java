@@ -111,7 +111,7 @@ public class LoginUtil {
 									if (listener != null)
 										listener.onLoginResult(false, null);
 								}
-								Intent intent=new Intent("onLoginBroadCast");
+								Intent intent=new Intent(Constant.LoginBroadName);
 								LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 							}
 						}, "get", false, false);
@@ -147,7 +147,7 @@ public class LoginUtil {
 								
 								@Override
 								public void run() {
-									Toast.makeText(activity, "登录失败:" + tempDO.getMessage(), 0).show();
+									Toast.makeText(activity, "登录失败:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
 								}
 							});
 						}
@@ -169,7 +169,7 @@ public class LoginUtil {
 							if (listener != null)
 								listener.onLoginResult(false, null);
 						}
-						Intent intent=new Intent("onLoginBroadCast");
+						Intent intent=new Intent(Constant.LoginBroadName);
 						LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 					}
 				}, "post", false, false);

@@ -302,7 +302,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Adap
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// The photo is named by a timestamp under the cache folder, and its parent directory is
 		// created if it is missing.
-		currentPhotoPath = Constant.cachePath + "YingJi" + "/" + System.currentTimeMillis() + ".JPG";
+		currentPhotoPath = Constant.cachePath + Constant.PIC_DIR + "/" + System.currentTimeMillis() + ".JPG";
 		File file = new File(currentPhotoPath);
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
@@ -399,7 +399,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Adap
 			// not passed to Crop.
 			new Crop(uri).output(uri).withAspect(210, 90).start(this);
 		} else {
-			String outPath = Constant.cachePath + "YingJi" + "/" + System.currentTimeMillis() + ".JPG";
+			String outPath = Constant.cachePath + Constant.PIC_DIR + "/" + System.currentTimeMillis() + ".JPG";
 			File file = new File(outPath);
 			if (!file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
@@ -447,7 +447,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Adap
 											// that case the dialog is closed and no map entry is
 											// added.
 											Bitmap tempBmp = PhotoProcessing.filterPhoto(bitmap, filterIndex);
-											String outPath = Constant.cachePath + "YingJi" + "/"
+											String outPath = Constant.cachePath + Constant.PIC_DIR + "/"
 													+ System.currentTimeMillis() + ".JPG";
 											BitmapUtils.saveBitmap(tempBmp, outPath);
 											// The entry is keyed by the source path at the index

@@ -194,7 +194,7 @@ public class FollowersListActivity extends Activity implements
 				if (tempDO.getErrorcode() != 0) {
 					onLoadError(tempDO);
 					// No more data is fully shown by onLoadError; other errors also show the failure.
-					if (tempDO.getErrorcode() == 400050) return;
+					if (tempDO.getErrorcode() == Constant.ErrCode.NoDataErr) return;
 				}else{
 					ArrayList<UserInfo> itemsList = JsonParser.parseFriendList(data);
 					if (itemsList != null && itemsList.size() > 0) {
@@ -235,7 +235,7 @@ public class FollowersListActivity extends Activity implements
 	private void onLoadError(ListPageDO listDO){
 		// Error code 400050 is handled as no more data. With nothing loaded it shows the empty
 		// layout, otherwise a toast.
-		if(listDO.getErrorcode() == 400050){
+		if(listDO.getErrorcode() == Constant.ErrCode.NoDataErr){
 			if(totalItemList.size() <= 0){
 				empty_layout.setVisibility(View.VISIBLE);
 				loadingLayout.setVisibility(View.INVISIBLE);

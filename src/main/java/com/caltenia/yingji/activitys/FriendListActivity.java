@@ -191,7 +191,7 @@ public class FriendListActivity extends Activity implements
 				if (tempDO.getErrorcode() != 0) {				//	返回数据有错
 					onLoadError(tempDO);
 					// No more data is fully shown by onLoadError; other errors also show the failure.
-					if (tempDO.getErrorcode() == 400050) return;
+					if (tempDO.getErrorcode() == Constant.ErrCode.NoDataErr) return;
 				}else{
 					ArrayList<UserInfo> itemsList = JsonParser.parseFriendList(data);
 					if (itemsList != null && itemsList.size() > 0) {
@@ -233,7 +233,7 @@ public class FriendListActivity extends Activity implements
 	private void onLoadError(ListPageDO listDO){
 		// Error code 400050 is treated as no more data. It shows the empty layout on a first load,
 		// otherwise a toast.
-		if(listDO.getErrorcode() == 400050){
+		if(listDO.getErrorcode() == Constant.ErrCode.NoDataErr){
 			if(totalItemList.size() <= 0){
 				empty_layout.setVisibility(View.VISIBLE);
 				loadingLayout.setVisibility(View.INVISIBLE);

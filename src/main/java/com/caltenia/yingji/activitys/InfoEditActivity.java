@@ -356,7 +356,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		currentPhotoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()
-				+ "/" + "YingJi" + "/" + System.currentTimeMillis() + ".JPG";
+				+ "/" + Constant.PIC_DIR + "/" + System.currentTimeMillis() + ".JPG";
 
 		File file = new File(currentPhotoPath);
 		if (!file.getParentFile().exists()) {
@@ -617,7 +617,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		if (replaceOri) {
 			new Crop(uri).output(uri).withAspect(1, 1).start(this);
 		}else {
-			String outPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + "YingJi" + "/" + System.currentTimeMillis() + ".JPG";
+			String outPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + Constant.PIC_DIR + "/" + System.currentTimeMillis() + ".JPG";
 
 			File file = new File(outPath);
 			if (!file.getParentFile().exists()) {

@@ -163,7 +163,7 @@ public class UserZoneActivity extends Activity implements View.OnClickListener, 
 						return;
 					}
 				}
-				if (tempDO.getErrorcode() == 400050) {
+				if (tempDO.getErrorcode() == Constant.ErrCode.NoDataErr) {
 					hasMore = false;
 					if (mYingjiList.size() <= 0) {
 						mTv_userzone_empty.setVisibility(View.VISIBLE);

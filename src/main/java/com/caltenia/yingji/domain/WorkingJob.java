@@ -23,7 +23,7 @@ public class WorkingJob implements Serializable{
 		id = workId;
 		// The path comes from the current time, not from workId, so a restored job gets a new
 		// folder each time.
-		workingPath = Constant.cachePath + "YingJi" + "/" +System.currentTimeMillis() + "/";
+		workingPath = Constant.cachePath + Constant.PIC_DIR + "/" +System.currentTimeMillis() + "/";
 	}
 	
 	/**

@@ -256,7 +256,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 				public void run() {
 					mGridview_mine.onRefreshComplete();
 				
-					if(myYingJiPageDO.getErrorcode()==400050){
+					if(myYingJiPageDO.getErrorcode()==Constant.ErrCode.NoDataErr){
 						if(myYingJiPageDO.getNext_id()<=0){//第一页
 							mMyYingjiList.clear();
 							refreshYingJiList();
@@ -312,7 +312,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 				public void run() {
 					mGridview_mine.onRefreshComplete();
 				
-					if(myFavPageDO.getErrorcode()==400050){
+					if(myFavPageDO.getErrorcode()==Constant.ErrCode.NoDataErr){
 						if(myFavPageDO.getNext_id()<=0){//第一页
 							mFavList.clear();
 							refreshFavList();

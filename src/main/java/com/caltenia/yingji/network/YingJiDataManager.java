@@ -28,7 +28,7 @@ public class YingJiDataManager {
 				if (tempDO == null) {
 					return listener.onFailed(null);
 				}
-				else if(tempDO.getErrorcode() ==  400050){
+				else if(tempDO.getErrorcode() ==  Constant.ErrCode.NoDataErr){
 					return listener.onNoMore();
 				}	
 				else if(tempDO.getErrorcode() !=  0){
