@@ -35,8 +35,7 @@ public class LoginUtil {
 	private ProgressDialog prodiag;
 
 	public static LoginUtil getInstance() {
-		LoginUtil loginUtil = new LoginUtil();
-		return loginUtil;
+		return new LoginUtil();
 	}
 	private LinearLayout lin_weibo;
 	
@@ -66,7 +65,7 @@ public class LoginUtil {
 				String ts = System.currentTimeMillis()/1000+"";
 				String token = Constant.getToken("0", ts);
 				params.put("token", token);
-				params.put("timestamp", ""+ts);
+				params.put("timestamp", ts);
 				params.put("3rd_uid", info.uid);
 				params.put("3rd_from", info.from);
 				params.put("3rd_user_name", info.user_name);
@@ -126,7 +125,7 @@ public class LoginUtil {
 		String ts = System.currentTimeMillis()/1000+"";
 		String token = Constant.getToken(info.getUserid() + "", ts);
 		params.put("token", token);
-		params.put("timestamp", ""+ts);
+		params.put("timestamp", ts);
 		params.put("mobile", phoneNum);
 		params.put("pwd", pwd);
 		params.put("user_id", info.getUserid()+"");
@@ -180,8 +179,7 @@ public class LoginUtil {
 		if (currentUserInfo != null) {
 			info = currentUserInfo;
 		} else {
-			Context context = null;
-			String savedStr = getSavedLoginData(context);
+			String savedStr = getSavedLoginData(null);
 			info = JsonParser.parseLoginRet(savedStr, loginPageDO);
 			if (info == null) {
 				info = new UserInfo();
@@ -206,7 +204,7 @@ public class LoginUtil {
 		String token = Constant.getToken(mUserInfo.getUserid() + "", ts);
 		params.put("user_id", mUserInfo.getUserid()+"");
 		params.put("token", token);
-		params.put("timestamp", "" + ts);
+		params.put("timestamp", ts);
 		String url=Constant.usershowUrl+"?"+params.toString();
 		LoadManager.request(url,null, new OnRequestListener() {
 			@Override
@@ -241,7 +239,7 @@ public class LoginUtil {
 		String token = Constant.getToken(myInfo.getUserid() + "", ts);
 		params.put("user_id", myInfo.getUserid()+"");
 		params.put("token", token);
-		params.put("timestamp", "" + ts);
+		params.put("timestamp", ts);
 		params.put("des_user_id",info.getUserid() + "");
 		String url=Constant.tusershowUrl+"?"+params.toString();
 		LoadManager.request(url,null, new OnRequestListener() {

@@ -18,7 +18,6 @@ public class MyApplication extends Application
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		new DisplayMetrics();  
         DisplayMetrics dm=getResources().getDisplayMetrics();
         Constant.screenH=dm.heightPixels;
         Constant.screenW=dm.widthPixels;
@@ -36,7 +35,7 @@ public class MyApplication extends Application
 						throw new NumberFormatException("null");
 					}
 					// a numeric payload is a detail id; anything else opens the splash screen
-					int id=Integer.valueOf(msg.custom);
+					Integer.parseInt(msg.custom);
 					intent = new Intent(context,DetailActivity.class);
 					intent.putExtra("id",msg.custom);
 				} catch (NumberFormatException e) {

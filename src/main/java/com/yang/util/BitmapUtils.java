@@ -40,7 +40,7 @@ import java.util.ArrayList;
 public class BitmapUtils {
 	static Bitmap longBmp;
 
-	private BitmapUtils(){};
+	private BitmapUtils(){}
 
 	/**
 	 * 把View绘制成1024*576的Bitmap

@@ -493,7 +493,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Adap
 		mFl_edit_image_parent.post(new Runnable() {
 			@Override
 			public void run() {
-				FrameLayout.LayoutParams flp = (android.widget.FrameLayout.LayoutParams) mIv_edit_image
+				FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) mIv_edit_image
 						.getLayoutParams();
 				flp.width = 1024;
 				flp.height = 439;
@@ -501,10 +501,10 @@ public class EditActivity extends Activity implements View.OnClickListener, Adap
 				// The image view is laid out at a fixed 1024 x 439 and then scaled uniformly to
 				// the screen width, e.g. 1080 / 1024 = 1.0547 on both axes, so the layout size
 				// stays the same on every device.
-				float xRatio = (float) Constant.screenW / 1024;
+				float xRatio = Constant.screenW / 1024;
 				ViewHelper.setScaleX(mIv_edit_image, xRatio);
 				ViewHelper.setScaleY(mIv_edit_image, xRatio);
-				LinearLayout.LayoutParams llp = (android.widget.LinearLayout.LayoutParams) mFl_edit_image_parent
+				LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams) mFl_edit_image_parent
 						.getLayoutParams();
 				// The preview area is kept at a 16:9 frame of the screen width, e.g. a
 				// 1080-pixel-wide screen gives 1080 * 9 / 16 = 607 pixels of height.

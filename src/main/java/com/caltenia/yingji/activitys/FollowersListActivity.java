@@ -186,7 +186,7 @@ public class FollowersListActivity extends Activity implements
 		
 		params.put("user_id", mUserInfo.getUserid()+"");
 		params.put("token", token);
-		params.put("timestamp", ts + "");
+		params.put("timestamp", ts);
 		
 		LoadManager.request(Constant.followersListUrl + "?" + params.toString(), null, new OnRequestListener() {
 			public void onRequestFinish(boolean ret, final String data) {

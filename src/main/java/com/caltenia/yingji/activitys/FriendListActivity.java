@@ -183,7 +183,7 @@ public class FriendListActivity extends Activity implements
 		
 		params.put("user_id", mUserInfo.getUserid()+"");
 		params.put("token", token);
-		params.put("timestamp", ts + "");
+		params.put("timestamp", ts);
 		
 		LoadManager.request(Constant.friendListUrl + "?" + params.toString(), null, new OnRequestListener() {
 			public void onRequestFinish(boolean ret, final String data) {

@@ -410,7 +410,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		String ts = System.currentTimeMillis() / 1000 + "";
 		String token = Constant.getToken(info.getUserid() + "", ts);
 		params.put("token", token);
-		params.put("timestamp", ts + "");
+		params.put("timestamp", ts);
 		params.put("user_id", info.getUserid() + "");
 		try {
 			params.put("imgupload", new File(avatar.getPath()));
@@ -445,7 +445,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		String ts = System.currentTimeMillis() / 1000 + "";
 		String token = Constant.getToken(info.getUserid() + "", ts);
 		params.put("token", token);
-		params.put("timestamp", ts + "");
+		params.put("timestamp", ts);
 		params.put("user_id", info.getUserid() + "");
 		params.put("image_url", imageUrl);
 		Log.i("--param=", "user_id=" + info.getUserid());
@@ -473,7 +473,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		String ts = System.currentTimeMillis() / 1000 + "";
 		String token = Constant.getToken(info.getUserid() + "", ts);
 		params.put("token", token);
-		params.put("timestamp", ts + "");
+		params.put("timestamp", ts);
 		params.put("user_id", info.getUserid() + "");
 		params.put("user_name", nick);
 		Log.i("--param=", "user_id=" + info.getUserid());
@@ -510,7 +510,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		String ts = System.currentTimeMillis() / 1000 + "";
 		String token = Constant.getToken(info.getUserid() + "", ts);
 		params.put("token", token);
-		params.put("timestamp", ts + "");
+		params.put("timestamp", ts);
 		params.put("user_id", info.getUserid() + "");
 		params.put("user_gender", gender + "");
 		Log.i("--param=", "user_id=" + info.getUserid());
@@ -546,7 +546,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		String ts = System.currentTimeMillis() / 1000 + "";
 		String token = Constant.getToken(info.getUserid() + "", ts);
 		params.put("token", token);
-		params.put("timestamp", ts + "");
+		params.put("timestamp", ts);
 		params.put("user_id", info.getUserid() + "");
 		params.put("user_description", nick);
 		Log.i("--param=", "user_id=" + info.getUserid());
@@ -582,7 +582,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		String ts = System.currentTimeMillis() / 1000 + "";
 		String token = Constant.getToken(info.getUserid() + "", ts);
 		params.put("token", token);
-		params.put("timestamp", ts + "");
+		params.put("timestamp", ts);
 		params.put("user_id", info.getUserid() + "");
 		params.put("user_description", nick);
 		Log.i("--param=", "user_id=" + info.getUserid());

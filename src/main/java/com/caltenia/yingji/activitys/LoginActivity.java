@@ -108,7 +108,6 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		wxHandler.addToSocialSDK();
 
 		// 添加新浪SSO授权
-		SinaSsoHandler ssoHandler = new SinaSsoHandler();
 		//配置
 		mUMSocialService.getConfig().setSsoHandler(new SinaSsoHandler());
 	}

@@ -121,7 +121,7 @@ public class PhoneRegistActivity extends Activity implements View.OnClickListene
 			String ts = System.currentTimeMillis()/1000+"";
 			String token = Constant.getToken(info.getUserid()+"", ts);
 			params.put("token", token);
-			params.put("timestamp", ts+"");
+			params.put("timestamp", ts);
 			params.put("mobile", phoneNum);
 			params.put("stype", stype+"");
 			params.put("user_id", info.getUserid()+"");
@@ -199,7 +199,7 @@ public class PhoneRegistActivity extends Activity implements View.OnClickListene
 			String ts = System.currentTimeMillis()/1000+"";
 			String token = Constant.getToken(info.getUserid()+"", ts);
 			params.put("token", token);
-			params.put("timestamp", ts+"");
+			params.put("timestamp", ts);
 			params.put("mobile", phoneNum);
 			params.put("codeid", mAuthCode.codeid);
 			params.put("codetype", mAuthCode.codetype);

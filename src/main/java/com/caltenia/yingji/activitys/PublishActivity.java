@@ -83,7 +83,7 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 		String ts = System.currentTimeMillis() / 1000 + "";
 		String token = Constant.getToken(info.getUserid() + "", ts);
 		params.put("token", token);
-		params.put("timestamp", ts + "");
+		params.put("timestamp", ts);
 		params.put("user_id", info.getUserid() + "");
 		try {
 			params.put("imgupload", new File(path));
@@ -136,7 +136,7 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 		String ts = System.currentTimeMillis() / 1000 + "";
 		String token = Constant.getToken(info.getUserid() + "", ts);
 		params.put("token", token);
-		params.put("timestamp", ts + "");
+		params.put("timestamp", ts);
 		params.put("user_id", info.getUserid() + "");
 		params.put("title", workingJob.getTitle());
 		params.put("imglist", imglist.toString());

@@ -58,7 +58,7 @@ public class PwdSetActivity extends Activity implements View.OnClickListener {
 			String ts = System.currentTimeMillis()/1000+"";
 			String token = Constant.getToken(info.getUserid()+"", ts);
 			params.put("token", token);
-			params.put("timestamp", ts+"");
+			params.put("timestamp", ts);
 			params.put("mobile", mobile);
 			params.put("pwd", pwd);
 			params.put("s_token", s_token);

@@ -136,7 +136,7 @@ public class UserZoneActivity extends Activity implements View.OnClickListener, 
 
 		params.put("user_id", "" + myInfo.getUserid());
 		params.put("token", token);
-		params.put("timestamp", ts + "");
+		params.put("timestamp", ts);
 		params.put("next_id", pageDO.getNext_id() + "");
 		params.put("perpage", "20");
 		params.put("des_user_id", "" + mUserInfo.getUserid());

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.caltenia.yingji.Constant;
 import com.caltenia.yingji.R;
-import com.caltenia.yingji.domain.FilteredImage;
 import com.caltenia.yingji.domain.LocalYingJi;
 
 /**
@@ -98,7 +97,7 @@ public class EditGalleryAdapter extends BaseAdapter implements View.OnClickListe
 		// The filtered version is shown when the map has an entry for this image path; otherwise
 		// the original path is loaded.
 		if( mYingji.getFilteredImageMap() != null && mYingji.getFilteredImageMap().get(mYingji.getEdittingImageList().get(position)) != null ){
-			Glide.with(mContext).load(((FilteredImage) mYingji.getFilteredImageMap().get(mYingji.getEdittingImageList().get(position))).imageUri).into(holder.mIv_editgallery_image);	
+			Glide.with(mContext).load(mYingji.getFilteredImageMap().get(mYingji.getEdittingImageList().get(position)).imageUri).into(holder.mIv_editgallery_image);	
 		}else{
 			Glide.with(mContext).load(mYingji.getEdittingImageList().get(position)).into(holder.mIv_editgallery_image);	
 		}

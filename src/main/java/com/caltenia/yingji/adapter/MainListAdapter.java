@@ -80,7 +80,7 @@ public class MainListAdapter extends BaseAdapter {
 			// 1080: (607.5 - 462.9) / 2 ≈ 72.3 px.
 			float deltaY = Constant.screenW * 9/16f - Constant.screenW * 9/21f;
 			deltaY = deltaY/2;
-			FrameLayout.LayoutParams flp2 = (android.widget.FrameLayout.LayoutParams) holder.mTv_item_mlist_title.getLayoutParams();
+			FrameLayout.LayoutParams flp2 = (FrameLayout.LayoutParams) holder.mTv_item_mlist_title.getLayoutParams();
 			// Top margin is half of that band minus the text size, e.g. (72.3 - 40) / 2 ≈ 16 px
 			// for 40 px text.
 			flp2.topMargin = (int)((deltaY-holder.mTv_item_mlist_title.getTextSize())/2);

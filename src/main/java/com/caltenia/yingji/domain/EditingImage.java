@@ -1,6 +1,5 @@
 package com.caltenia.yingji.domain;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.Serializable;
@@ -63,14 +62,14 @@ public class EditingImage implements Serializable{
 				// Only bounds are decoded, to check that the file still is an image without
 				// loading pixels.
 				opt.inJustDecodeBounds = true;
-				Bitmap b = BitmapFactory.decodeFile(oriPath, opt);
+				BitmapFactory.decodeFile(oriPath, opt);
 				if(opt.outHeight > 0){
 					image = new EditingImage(oriPath);
 					String editedPath = jsonObj.optString("editedPath");
 					if(editedPath != null && editedPath.length() > 0 && !editedPath.equals("null")){
 						opt = new BitmapFactory.Options();
 						opt.inJustDecodeBounds = true;
-						b = BitmapFactory.decodeFile(editedPath, opt);
+						BitmapFactory.decodeFile(editedPath, opt);
 						if(opt.outHeight > 0){
 							image.editedPath = editedPath;
 						}
@@ -79,7 +78,7 @@ public class EditingImage implements Serializable{
 					if(finalPath != null && finalPath.length() > 0 && !finalPath.equals("null")){
 						opt = new BitmapFactory.Options();
 						opt.inJustDecodeBounds = true;
-						b = BitmapFactory.decodeFile(finalPath, opt);
+						BitmapFactory.decodeFile(finalPath, opt);
 						if(opt.outHeight > 0){
 							image.finalPath = finalPath;
 						}

@@ -177,7 +177,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 	  
 		mGridview_mine.setOnRefreshListener(this);//刷新监听器
         mGridview_mine.setMode(PullToRefreshBase.Mode.BOTH);
-        mGridview_mine.getLoadingLayoutProxy().setLoadingDrawable(getActivity().getResources().getDrawable(R.drawable.ll_loading_outside));;
+        mGridview_mine.getLoadingLayoutProxy().setLoadingDrawable(getActivity().getResources().getDrawable(R.drawable.ll_loading_outside));
         
         //初始化背景图
         Random random = new Random(System.currentTimeMillis());
@@ -209,7 +209,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 	}
 	
 	void refreshUserInfo(){
-		mTv_mine_topname.setText(new StringBuilder().append(mUserInfo.getUsername()).toString());
+		mTv_mine_topname.setText(mUserInfo.getUsername() + "");
 		Glide.with(this).load(mUserInfo.getUser_image_url()).into(mCiv_mine_topavatar);
 		
 		if(mUserInfo.getUser_gender().equals("m")){
@@ -218,11 +218,11 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 			mIv_mine_gender_icon.setImageResource(R.drawable.common_female);
 
 		}
-		mTv_mine_topsign.setText(new StringBuilder().append(mUserInfo.getUser_description()).toString());
-		mRabtn_mine_film.setText(new StringBuilder().append(mUserInfo.getYingjis_count()).append("\n影片").toString());
-		mRabtn_mine_fav.setText(new StringBuilder().append(mUserInfo.getFavourites_count()).append("\n收藏").toString());;
-		mBtn_mine_watchCount.setText(new StringBuilder().append(mUserInfo.getUser_friends_count()).append("\n关注").toString());
-		mBtn_mine_fansCount.setText(new StringBuilder().append(mUserInfo.getUser_followers_count()).append("\n粉丝").toString());
+		mTv_mine_topsign.setText(mUserInfo.getUser_description() + "");
+		mRabtn_mine_film.setText(mUserInfo.getYingjis_count() + "\n影片");
+		mRabtn_mine_fav.setText(mUserInfo.getFavourites_count() + "\n收藏");
+		mBtn_mine_watchCount.setText(mUserInfo.getUser_friends_count() + "\n关注");
+		mBtn_mine_fansCount.setText(mUserInfo.getUser_followers_count() + "\n粉丝");
 	}
 
 	
@@ -354,7 +354,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 
 		params.put("user_id",""+mUserInfo.getUserid());
 		params.put("token",token);
-		params.put("timestamp",ts+"");
+		params.put("timestamp",ts);
 		params.put("next_id",myYingJiPageDO.getNext_id()+"");
 		params.put("perpage","20");
 		
@@ -403,7 +403,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 
 			params.put("user_id",""+mUserInfo.getUserid());
 			params.put("token",token);
-			params.put("timestamp",ts+"");
+			params.put("timestamp",ts);
 			params.put("next_id",myFavPageDO.getNext_id()+"");
 			params.put("perpage","20");
 			
@@ -514,7 +514,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 
 		params.put("user_id",""+mUserInfo.getUserid());
 		params.put("token",token);
-		params.put("timestamp",ts+"");
+		params.put("timestamp",ts);
 		params.put("id",id);
 		
 		LoadManager.request(Constant.delete_yingjiUrl+"?"+params.toString(), null, new OnRequestListener(){

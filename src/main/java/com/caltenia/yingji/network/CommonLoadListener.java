@@ -1,6 +1,6 @@
 package com.caltenia.yingji.network;
 
-public abstract interface CommonLoadListener<R, E> {
+public interface CommonLoadListener<R, E> {
 	public boolean onSuccess(R ret);
 	public boolean onFailed(E errorInfo);
 }

@@ -32,7 +32,7 @@ public class YingJiNetworkWrapper {
 		  String token = Constant.getToken(userInfo.getUserid() + "", ts);
 		  params.put("user_id", userInfo.getUserid() + "");
 		  params.put("token", token);
-		  params.put("timestamp", ts + "");
+		  params.put("timestamp", ts);
 		  return params;
 	  }
 	

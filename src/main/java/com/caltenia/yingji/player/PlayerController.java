@@ -306,9 +306,8 @@ public class PlayerController  implements Serializable{
 					setCurrentTanMu(currentTanMu+1);
 					sleepT = str.length()*1000/5 ;
 				}
-				long l=(long)sleepT;
 				try {
-					sleep(l);
+					sleep(sleepT);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

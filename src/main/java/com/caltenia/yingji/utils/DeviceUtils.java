@@ -136,8 +136,7 @@ public class DeviceUtils {
 	 * <manifest>标签的 android:versionCode和 android:versionName 属性可以设置）
 	 */
 	public static List<PackageInfo> getAllApps() {
-		List<PackageInfo> packageInfos = mContext.getPackageManager().getInstalledPackages(0);
-		return packageInfos;
+		return mContext.getPackageManager().getInstalledPackages(0);
 	}
 
 	/**
@@ -147,10 +146,10 @@ public class DeviceUtils {
 		List<PackageInfo> apps = new ArrayList<PackageInfo>();
 		List<PackageInfo> paklist = mContext.getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < paklist.size(); i++) {
-			PackageInfo pak = (PackageInfo) paklist.get(i);
+			PackageInfo pak = paklist.get(i);
 			// The mask leaves either 0 or the positive FLAG_SYSTEM bit, so "<= 0" keeps only
 			// non-system packages.
-			if ((pak.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) <= 0) {
+			if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
 				apps.add(pak);
 			}
 		}
@@ -159,8 +158,7 @@ public class DeviceUtils {
 
 	public static String url2Local(String url) {
 		// The same URL always maps to the same cache file name.
-		String ret = Constant.cachePath + MD5Util.getMD5String(url);
-		return ret;
+		return Constant.cachePath + MD5Util.getMD5String(url);
 	}
 
 	@SuppressWarnings({ "rawtypes" })

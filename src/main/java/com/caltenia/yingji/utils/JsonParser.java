@@ -72,7 +72,7 @@ public class JsonParser {
 			e.printStackTrace();
 		}
 		return mainItems;
-	};
+	}
 
 	/**
 	 * Returns null only for empty input. On any exception, the partly filled DetailItem is
@@ -151,7 +151,7 @@ public class JsonParser {
 			return detailItem;
 		}
 
-	};
+	}
 
 	/**
 	 * The UserInfo is created before jsonObj is read. A null jsonObj therefore throws, the
