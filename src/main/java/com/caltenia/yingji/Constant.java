@@ -92,11 +92,11 @@ public class Constant {
 	};
 	
 	public static void init(Context context) {
-		long temp = DeviceUtils.readSDCard(0);
+		long sdAvailSize = DeviceUtils.readSDCard(0);
 		File cacheDir = context.getExternalCacheDir();
 		if(cacheDir == null)cacheDir = context.getFilesDir();
 		if (cacheDir != null) {
-			if (temp < 50) {
+			if (sdAvailSize < 50) {
 				Toast.makeText(context, "SD可用空间不足50MB，请及时清理垃圾文件",
 						Toast.LENGTH_LONG).show();
 			}

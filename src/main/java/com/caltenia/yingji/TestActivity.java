@@ -14,7 +14,7 @@ public class TestActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tips_camera_orientation);
-		loginReceiver=new BroadcastReceiver() {
+		hideReceiver=new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				finish();
@@ -27,15 +27,15 @@ public class TestActivity extends Activity{
 		isThisShow=false;
 		super.onDestroy();
 	}
-	BroadcastReceiver loginReceiver;
+	BroadcastReceiver hideReceiver;
 	@Override
 	public void onPause() {
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(hideReceiver);
 		super.onPause();
 	}
 	@Override
 	public void onResume() {
 		super.onResume();
-		LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("HideCameraTips"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(hideReceiver, new IntentFilter("HideCameraTips"));
 	}
 }

@@ -211,11 +211,11 @@ public class FollowersListActivity extends Activity implements
 						refreshMainList();
 						return;
 					} else {
-						onLoadGamesFailed();
+						onLoadFailed();
 						return;
 					}	
 				}
-				onLoadGamesFailed();
+				onLoadFailed();
 			};
 		}, "get", true, false);
 	}
@@ -248,7 +248,7 @@ public class FollowersListActivity extends Activity implements
 		mListview_friend_list.onRefreshComplete();
 	}
 	
-	private void onLoadGamesFailed() {
+	private void onLoadFailed() {
 		// With nothing loaded, the loading text switches to the failure string. That text is what
 		// onClick checks before retrying.
 		if (totalItemList.size() <= 0) {

@@ -209,11 +209,11 @@ public class FriendListActivity extends Activity implements
 						refreshMainList();
 						return;
 					} else {
-						onLoadGamesFailed();
+						onLoadFailed();
 						return;
 					}	
 				}
-				onLoadGamesFailed();
+				onLoadFailed();
 			};
 		}, "get", true, false);
 	}
@@ -246,7 +246,7 @@ public class FriendListActivity extends Activity implements
 		mListview_friend_list.onRefreshComplete();
 	}
 	
-	private void onLoadGamesFailed() {  	//  加载失败
+	private void onLoadFailed() {  	//  加载失败
 		// The failure string placed in loadingText here is the signal that enables tap-to-retry in
 		// onClick.
 		if (totalItemList.size() <= 0) {

@@ -273,12 +273,12 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String nick = edit_dialog_edit.getText().toString();
-						if (nick.length() < 2) {
+						String sign = edit_dialog_edit.getText().toString();
+						if (sign.length() < 2) {
 							Toast.makeText(getApplicationContext(), "最少4个字哦",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							changeOnLineSign(nick);
+							changeOnLineSign(sign);
 							dialog.dismiss();
 						}
 					}
@@ -487,7 +487,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(getApplicationContext(), "更改昵称失败:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getApplicationContext(), "更改昵称成功:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
-					mTv_infoedit_nickname.setText(nick + "");
+					mTv_infoedit_nickname.setText(nick);
 
 					LoginUtil.getInstance().requestDetailUserInfo(new LoginUtil.LoginListener() {
 						@Override
@@ -540,7 +540,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void changeOnLineLocal(final String nick) {
+	private void changeOnLineLocal(final String local) {
 		RequestParams params = new RequestParams();
 		UserInfo info = LoginUtil.getInstance().isLogin();
 		String ts = System.currentTimeMillis() / 1000 + "";
@@ -548,7 +548,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		params.put("token", token);
 		params.put("timestamp", ts);
 		params.put("user_id", info.getUserid() + "");
-		params.put("user_description", nick);
+		params.put("user_description", local);
 		Log.i("--param=", "user_id=" + info.getUserid());
 		LoadManager.request(Constant.modify_signUrl, params, new OnRequestListener() {
 
@@ -576,7 +576,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 
 	}
 
-	private void changeOnLineSign(final String nick) {
+	private void changeOnLineSign(final String sign) {
 		RequestParams params = new RequestParams();
 		UserInfo info = LoginUtil.getInstance().isLogin();
 		String ts = System.currentTimeMillis() / 1000 + "";
@@ -584,7 +584,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 		params.put("token", token);
 		params.put("timestamp", ts);
 		params.put("user_id", info.getUserid() + "");
-		params.put("user_description", nick);
+		params.put("user_description", sign);
 		Log.i("--param=", "user_id=" + info.getUserid());
 		LoadManager.request(Constant.modify_signUrl, params, new OnRequestListener() {
 
@@ -596,7 +596,7 @@ public class InfoEditActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(getApplicationContext(), "更改签名失败:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getApplicationContext(), "更改签名成功:" + tempDO.getMessage(), Toast.LENGTH_SHORT).show();
-					mTv_infoedit_sign.setText(nick + "");
+					mTv_infoedit_sign.setText(sign);
 
 					LoginUtil.getInstance().requestDetailUserInfo(new LoginUtil.LoginListener() {
 						@Override

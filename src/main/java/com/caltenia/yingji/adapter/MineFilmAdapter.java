@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class MineFilmAdapter extends BaseAdapter{
 
 	Activity mContext;
-	ArrayList<MainItem> mFavList = new ArrayList<MainItem>();
+	ArrayList<MainItem> mFilmList = new ArrayList<MainItem>();
 	
 	public MineFilmAdapter(Activity context){
 		mContext = context;
@@ -31,19 +31,19 @@ public class MineFilmAdapter extends BaseAdapter{
 	 * Keeps the caller's list. A null list gives zero rows.
 	 */
 	public void setData(ArrayList<MainItem> list) {
-		mFavList = list;
+		mFilmList = list;
 		notifyDataSetChanged();
 	}
 	
 	@Override
 	public int getCount() {
-		return mFavList == null ? 0 : mFavList.size();
+		return mFilmList == null ? 0 : mFilmList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Returns null when the list is empty or null.
-		return mFavList != null && mFavList.size() > 0 ? mFavList.get(position) : null;
+		return mFilmList != null && mFilmList.size() > 0 ? mFilmList.get(position) : null;
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class MineFilmAdapter extends BaseAdapter{
 		}else{
 			holder = (ViewHolder) convertView.getTag();
 		}
-		MainItem item = mFavList.get(position);
+		MainItem item = mFilmList.get(position);
 		Glide.with(mContext).load(item.getTitle_image_url()).into(holder.mIv_relative_image);
 		holder.mIv_reative_title.setText(item.getTitle());
 		holder.mIv_reative_piaofang.setText("票房:"+item.getView_count());

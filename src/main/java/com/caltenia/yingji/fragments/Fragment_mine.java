@@ -163,12 +163,12 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 	int[] headImgs = {R.drawable.head1,R.drawable.head2,R.drawable.head3,R.drawable.head4,R.drawable.head5,
 			R.drawable.head6,R.drawable.head7,R.drawable.head8,R.drawable.head9,R.drawable.head10};
 	
-	MineFilmAdapter myFilAdapter;
+	MineFilmAdapter myFilmAdapter;
 	void bindData() {
 		
 		
-		myFilAdapter = new MineFilmAdapter(getActivity());
-		mGridview_mine.setAdapter(myFilAdapter);
+		myFilmAdapter = new MineFilmAdapter(getActivity());
+		mGridview_mine.setAdapter(myFilmAdapter);
 		mGridview_mine.setOnItemClickListener(this);
 		mGridview_mine.getRefreshableView().setOnItemLongClickListener(this);
 		((RadioButton)contentView.findViewById(R.id.rabtn_mine_film)).setChecked(true);
@@ -239,7 +239,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 								layout_mine_empty.setVisibility(View.VISIBLE);
 							}
 							loadingLayout.setVisibility(View.INVISIBLE);
-							myFilAdapter.setData(mMyYingjiList);
+							myFilmAdapter.setData(mMyYingjiList);
 						}
 						
 					}
@@ -294,7 +294,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 							layout_mine_empty.setVisibility(View.VISIBLE);
 						}
 						
-						myFilAdapter.setData(mFavList);
+						myFilmAdapter.setData(mFavList);
 						loadingLayout.setVisibility(View.INVISIBLE);
 					}
 					

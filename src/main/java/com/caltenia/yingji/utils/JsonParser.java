@@ -132,7 +132,7 @@ public class JsonParser {
 			}
 			detailItem.recommendList = new ArrayList<MainItem>();
 			// A missing "Recommend" array throws after the comments are filled, so only
-			// recommendList is left null.
+			// recommendList is left empty.
 			JSONArray recommendArr = jobj.getJSONArray("Recommend");
 			for (int i = 0; i < recommendArr.length(); i++) {
 				JSONObject obj = recommendArr.getJSONObject(i);
@@ -378,11 +378,11 @@ public class JsonParser {
 	public static ArrayList<TranslateResult> parseSubtitleList(String jsonStr) {
 		ArrayList<TranslateResult> subtitleList = new ArrayList<TranslateResult>();
 		try {
-			JSONArray userArr = new JSONObject(jsonStr).getJSONArray("list");
+			JSONArray subtitleArr = new JSONObject(jsonStr).getJSONArray("list");
 			JSONObject obj = null;
 			TranslateResult subtitle = null;
-			for (int i = 0; i < userArr.length(); i++) {
-				obj = userArr.getJSONObject(i);
+			for (int i = 0; i < subtitleArr.length(); i++) {
+				obj = subtitleArr.getJSONObject(i);
 				subtitle = new TranslateResult();
 				subtitle.cn_content=obj.optString("zh");
 				subtitle.forigen_content=obj.optString("en");

@@ -77,15 +77,15 @@ public class LoadManager {
                     String json = null;
                     try {
                         FileInputStream fis = new FileInputStream(file);
-                        ByteArrayOutputStream builder = new ByteArrayOutputStream();
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         byte[] bs = new byte[1024];
                         int len = 0;
                         while ((len = fis.read(bs)) > 0) {
                             // The bytes are gathered first and decoded once with the default
                             // charset, so a character split across two chunks stays whole.
-                            builder.write(bs, 0, len);
+                            bytes.write(bs, 0, len);
                         }
-                        json = builder.toString();
+                        json = bytes.toString();
                         
                         fis.close();
                         // A cache hit is reported as success, so callers cannot tell cached data
@@ -149,13 +149,13 @@ public class LoadManager {
                 String json = null;
                 try {
                     FileInputStream fis = new FileInputStream(file);
-                    ByteArrayOutputStream builder = new ByteArrayOutputStream();
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     byte[] bs = new byte[1024];
                     int len = 0;
                     while((len = fis.read(bs))>0){
-                        builder.write(bs,0,len);
+                        bytes.write(bs,0,len);
                     }
-                    json = builder.toString();
+                    json = bytes.toString();
                     
                     // This callback runs before the stream closes; if it throws, fis stays open.
                     listener.onRequestFinish(true, json);
@@ -217,13 +217,13 @@ public class LoadManager {
                     String json = null;
                     try {
                         FileInputStream fis = new FileInputStream(file);
-                        ByteArrayOutputStream builder = new ByteArrayOutputStream();
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                         byte[] bs = new byte[1024];
                         int len = 0;
                         while ((len = fis.read(bs)) > 0) {
-                            builder.write(bs, 0, len);
+                            bytes.write(bs, 0, len);
                         }
-                        json = builder.toString();
+                        json = bytes.toString();
                         
                         listener.onRequestFinish(true, json);
                         fis.close();
