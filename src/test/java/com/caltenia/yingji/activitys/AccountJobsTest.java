@@ -69,7 +69,7 @@ public class AccountJobsTest extends AppTestCase {
 		return start(LoginActivity.class);
 	}
 
-	// J1: the launcher opens the splash, then login on a fresh install, main when a login is saved.
+	// The launcher opens the splash, then login on a fresh install, main when a login is saved.
 	@Test
 	public void launcherOpensLoginOrMain() throws Exception {
 		to(launch(), LoginActivity.class);
@@ -77,7 +77,7 @@ public class AccountJobsTest extends AppTestCase {
 		to(launch(), MainActivity.class);
 	}
 
-	// J2 rules: bad phone, short password, wrong password give their toasts and log nobody in.
+	// Login rules: bad phone, short password, wrong password give their toasts and log nobody in.
 	@Test
 	public void phoneLoginErrors() throws Exception {
 		Activity a = loginActivity();
@@ -99,7 +99,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(0, userId());
 	}
 
-	// J2: the seeded phone and password log in and open main; phone+pwd extras log in by themselves.
+	// The seeded phone and password log in and open main; phone+pwd extras log in by themselves.
 	@Test
 	public void phoneLogin() throws Exception {
 		Activity a = loginActivity();
@@ -116,7 +116,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(3, userId());
 	}
 
-	// J3: a Weibo and a WeChat account each log in as a new user via trd_login; none gives no login.
+	// A Weibo and a WeChat account each log in as a new user via trd_login; none gives no login.
 	@Test
 	public void socialLogin() throws Exception {
 		Map<String, Object> sina = new HashMap<String, Object>();
@@ -152,7 +152,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertNull(shadowOf(c).getNextStartedActivity());
 	}
 
-	// J3 error path: a platform login that trd_login refuses toasts 登录失败 and stays on login.
+	// Platform login error path: a platform login that trd_login refuses toasts 登录失败 and stays on login.
 	@Test
 	public void socialLoginRefusedToasts() throws Exception {
 		Map<String, Object> wx = new HashMap<String, Object>();
@@ -166,7 +166,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertEquals(0, userId());
 	}
 
-	// J4: 随便看看 opens main with no user; its + and 我的 send the guest to login.
+	// 随便看看 opens main with no user; its + and 我的 send the guest to login.
 	@Test
 	public void guestLooksAround() throws Exception {
 		Activity a = loginActivity();
@@ -207,7 +207,7 @@ public class AccountJobsTest extends AppTestCase {
 		to(l, MainActivity.class);
 	}
 
-	// J5: 注册 -> code by SMS -> password -> registered and logged in on main.
+	// 注册 -> code by SMS -> password -> registered and logged in on main.
 	@Test
 	public void registerByPhone() throws Exception {
 		String mobile = "13900000009";
@@ -220,7 +220,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertFalse(server.lastQuery("register").contains("pwd"));
 	}
 
-	// J5 rules: a registered phone gets no code, a wrong code is refused and nothing opens.
+	// Register rules: a registered phone gets no code, a wrong code is refused and nothing opens.
 	@Test
 	public void registerErrors() throws Exception {
 		Activity p = start(PhoneRegistActivity.class, new Intent(RuntimeEnvironment.getApplication(), PhoneRegistActivity.class).putExtra("stype", 1));
@@ -254,7 +254,7 @@ public class AccountJobsTest extends AppTestCase {
 		}
 	}
 
-	// J6: 忘记密码 -> code by SMS -> new password -> logged in with it; the old one no longer works.
+	// 忘记密码 -> code by SMS -> new password -> logged in with it; the old one no longer works.
 	@Test
 	public void resetPassword() throws Exception {
 		String mobile = "13800000004";
@@ -266,7 +266,7 @@ public class AccountJobsTest extends AppTestCase {
 		assertTrue(server.call("login", "mobile=" + mobile + "&pwd=222222").contains("\"ErrorCode\":400001"));
 	}
 
-	// J18: 我的 设置 退出登录 clears the login and returns to login; the next start opens login.
+	// 我的 设置 退出登录 clears the login and returns to login; the next start opens login.
 	@Test
 	public void logOut() throws Exception {
 		saveLogin("13800000001", "123456");

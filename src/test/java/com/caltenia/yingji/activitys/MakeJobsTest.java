@@ -40,7 +40,7 @@ import yingji.server.ApiServer;
 
 public class MakeJobsTest extends AppTestCase {
 
-	// J12: album -> bucket -> crop twice, filter and 原图, subtitle, music, 完成 -> one frame per image -> PublishActivity
+	// Album -> bucket -> crop twice, filter and 原图, subtitle, music, 完成 -> one frame per image -> PublishActivity
 	@Test
 	public void makeFromAlbum() throws Exception {
 		String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/DCIM/";
@@ -119,7 +119,7 @@ public class MakeJobsTest extends AppTestCase {
 		assertFalse(subtitled(job.getImageList().get(1)));
 	}
 
-	// J12 camera: asks the camera with the tips service; a shot is cropped in place; cancel closes only an empty editor
+	// Camera: asks the camera with the tips service; a shot is cropped in place; cancel closes only an empty editor
 	@Test
 	public void cameraPath() throws Exception {
 		EditActivity edit = openEditor(0);
@@ -160,7 +160,7 @@ public class MakeJobsTest extends AppTestCase {
 		crop(edit, shot, shot);
 	}
 
-	// J13: empty title -> toast; upload failure toasts and stays; retry uploads every frame, publishes, opens the detail
+	// Empty title -> toast; upload failure toasts and stays; retry uploads every frame, publishes, opens the detail
 	@Test
 	public void publish() throws Exception {
 		saveLogin("13800000001", "123456");

@@ -123,7 +123,7 @@ public class WatchJobsTest extends AppTestCase {
 		return n;
 	}
 
-	/** J8: a 热门 row opens the detail; images, 弹幕, author, music, pause/resume, prev/next, 重播; leaving stops all. */
+	/** A 热门 row opens the detail; images, 弹幕, author, music, pause/resume, prev/next, 重播; leaving stops all. */
 	@Test
 	public void watch() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -173,7 +173,7 @@ public class WatchJobsTest extends AppTestCase {
 		until(() -> playerThreads() == 0);
 	}
 
-	/** J9: 收藏 state from the server, toggled there and in the favourites list; a guest is sent to log in. */
+	/** 收藏 state from the server, toggled there and in the favourites list; a guest is sent to log in. */
 	@Test
 	public void favourite() throws Exception {
 		saveLogin("13800000001", "123456");
@@ -204,7 +204,7 @@ public class WatchJobsTest extends AppTestCase {
 		return o.outHeight;
 	}
 
-	/** J10: 长图 once every image is in, one image taller per image; a saved picture is reused, a broken one rebuilt. */
+	/** 长图 once every image is in, one image taller per image; a saved picture is reused, a broken one rebuilt. */
 	@Test
 	public void longPicture() throws Exception {
 		int h3 = longPic("1", "1/3", "66BB6A/0", "EC407A/2", "FFCA28/0");
@@ -224,7 +224,7 @@ public class WatchJobsTest extends AppTestCase {
 		assertEquals(h3 - 360, bounds(f.getPath()).outHeight);
 	}
 
-	/** J11: a push's numeric payload opens and plays that 影集 (a missing one says so); others open the splash. */
+	/** A push's numeric payload opens and plays that 影集 (a missing one says so); others open the splash. */
 	@Test
 	public void push() throws Exception {
 		UmengNotificationClickHandler h = PushAgent.getInstance(app).getNotificationClickHandler();
@@ -273,7 +273,7 @@ public class WatchJobsTest extends AppTestCase {
 		return pic[0];
 	}
 
-	/** J19: ImageProcessService, bound with a 影集's fields, replies with the saved picture's path, also to a client that asks after it is done. */
+	/** ImageProcessService, bound with a 影集's fields, replies with the saved picture's path, also to a client that asks after it is done. */
 	@Test
 	public void imageService() throws Exception {
 		ArrayList<String> imgs = new ArrayList<>();

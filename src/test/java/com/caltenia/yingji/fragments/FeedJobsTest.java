@@ -133,7 +133,7 @@ public class FeedJobsTest extends AppTestCase {
 		return server.call("user_show", "user_id=" + id);
 	}
 
-	/** J7: guest feed tabs, 最新/热门 order, pull-to-refresh, load-more; 关注 tab empty for user 4; failure text. */
+	/** Guest feed tabs, 最新/热门 order, pull-to-refresh, load-more; 关注 tab empty for user 4; failure text. */
 	@Test
 	public void homeFeed() throws Exception {
 		MainActivity main = start(MainActivity.class);
@@ -184,7 +184,7 @@ public class FeedJobsTest extends AppTestCase {
 		}
 	}
 
-	/** J14: 我的 header from user_show, my 影集 and 收藏, long-press 删除. */
+	/** 我的 header from user_show, my 影集 and 收藏, long-press 删除. */
 	@Test
 	public void myPage() throws Exception {
 		saveLogin("13800000001", "123456");
@@ -207,7 +207,7 @@ public class FeedJobsTest extends AppTestCase {
 		assertEquals("删除成功", lastToast());
 	}
 
-	/** J15: 我的 关注 and 粉丝 lists; a row opens that user's zone. */
+	/** 我的 关注 and 粉丝 lists; a row opens that user's zone. */
 	@Test
 	public void followingAndFollowers() throws Exception {
 		saveLogin("13800000001", "123456");
@@ -258,7 +258,7 @@ public class FeedJobsTest extends AppTestCase {
 		return lastToast();
 	}
 
-	/** J16: a user's zone refreshed from tuser_show, their 影集, follow toggle, guest sent to login, cell opens detail. */
+	/** A user's zone refreshed from tuser_show, their 影集, follow toggle, guest sent to login, cell opens detail. */
 	@Test
 	public void userZoneAndFollow() throws Exception {
 		saveLogin("13800000001", "123456");
@@ -291,7 +291,7 @@ public class FeedJobsTest extends AppTestCase {
 		assertTrue(server.isFollowing(1, 3));
 	}
 
-	/** J17: 编辑资料: short nickname refused, nickname, gender, signature and avatar saved on the server. */
+	/** 编辑资料: short nickname refused, nickname, gender, signature and avatar saved on the server. */
 	@Test
 	public void editProfile() throws Exception {
 		saveLogin("13800000001", "123456");
