@@ -12,7 +12,7 @@ import java.util.Map;
 public class DialogUtil {
 	private static Map<Activity, ProgressDialog> dialogs = new HashMap<Activity, ProgressDialog>();
 
-	public static void showIndeternimateDialog(Activity activity, String message) {
+	public static void showIndeterminateDialog(Activity activity, String message) {
 		ProgressDialog dialog = dialogs.get(activity);
 		if (dialog == null) {
 			dialog = new ProgressDialog(activity);

@@ -360,7 +360,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		if (avatar == null) {
 			avatar = BitmapFactory.decodeResource(getResources(), R.drawable.common_defaultavatar);
 		}
-		DialogUtil.showIndeternimateDialog(this, "正在生成长图");
+		DialogUtil.showIndeterminateDialog(this, "正在生成长图");
 		String url = Constant.detailUrl + "?id=" + mDetail.mainItem.getId();
 		mController.createLongPic(url, new PlayerController.LongPicCreateListener() {
 			public void onComplete(boolean isSuccess, String imagePath) {

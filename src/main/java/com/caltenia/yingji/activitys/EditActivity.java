@@ -431,7 +431,7 @@ public class EditActivity extends Activity implements View.OnClickListener, Adap
 						currentEdittingYingJi.getEdittingImageList().get(currentImageIndex));
 				refreshCurrentStatus();
 			} else {
-				DialogUtil.showIndeternimateDialog(EditActivity.this, "请稍后");
+				DialogUtil.showIndeterminateDialog(EditActivity.this, "请稍后");
 				Glide.with(EditActivity.this)
 						.load(currentEdittingYingJi.getEdittingImageList().get(currentImageIndex)).asBitmap()
 						.into(new SimpleTarget<Bitmap>() {

@@ -60,7 +60,7 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			workingJob.setTitle(title);
-			DialogUtil.showIndeternimateDialog(this, "正在上传");
+			DialogUtil.showIndeterminateDialog(this, "正在上传");
 			uploadNext();
 		}
 	}
@@ -142,7 +142,7 @@ public class PublishActivity extends Activity implements View.OnClickListener {
 		params.put("imglist", imglist.toString());
 		params.put("title_image_url", coverUrl);
 		params.put("background_music", music + "");
-		DialogUtil.showIndeternimateDialog(this, "正在发布");
+		DialogUtil.showIndeterminateDialog(this, "正在发布");
 		LoadManager.request(Constant.publishUrl, params, new OnRequestListener() {
 
 			@Override

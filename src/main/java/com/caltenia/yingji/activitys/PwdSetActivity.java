@@ -63,7 +63,7 @@ public class PwdSetActivity extends Activity implements View.OnClickListener {
 			params.put("pwd", pwd);
 			params.put("s_token", s_token);
 			params.put("user_id", info.getUserid()+"");
-			DialogUtil.showIndeternimateDialog(this, "正在提交");
+			DialogUtil.showIndeterminateDialog(this, "正在提交");
 			LoadManager.request(submitUrl, params,
 					new OnRequestListener() {
 						@Override

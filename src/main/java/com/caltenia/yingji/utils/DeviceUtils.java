@@ -37,7 +37,7 @@ public class DeviceUtils {
 	 * Returns 1 for Wi-Fi, 0 for mobile and -1 otherwise, including when the connectivity service
 	 * is unavailable.
 	 */
-	public static int isNetwotEnable(Context context) {
+	public static int isNetworkEnable(Context context) {
 		int result = -1;// 1表示用wifi，0表示2g/3g，-1标示未连接网络
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
