@@ -216,7 +216,7 @@ public class FollowersListActivity extends Activity implements
 					}	
 				}
 				onLoadFailed();
-			};
+			}
 		}, "get", true, false);
 	}
 	

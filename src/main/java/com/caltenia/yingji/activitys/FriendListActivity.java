@@ -214,7 +214,7 @@ public class FriendListActivity extends Activity implements
 					}	
 				}
 				onLoadFailed();
-			};
+			}
 		}, "get", true, false);
 	}
 	

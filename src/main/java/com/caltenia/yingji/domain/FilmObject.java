@@ -7,9 +7,7 @@ import java.util.List;
  * Holds the image list, which starts empty.
  */
 public class FilmObject {
-	public List<ImageObject> images=new ArrayList<ImageObject>() {
-		
-	};
+	public List<ImageObject> images=new ArrayList<ImageObject>();
 	
 	
 	public FilmObject() {

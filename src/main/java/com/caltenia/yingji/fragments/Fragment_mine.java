@@ -496,7 +496,7 @@ public class Fragment_mine extends Fragment implements View.OnClickListener, Ada
 					if(Integer.valueOf(vtag)==1){
 						deleteYingji(item.getId());
 					}
-					if(Integer.valueOf(vtag)==2){};
+					if(Integer.valueOf(vtag)==2){}
 					
 				}}, parent);
 			
