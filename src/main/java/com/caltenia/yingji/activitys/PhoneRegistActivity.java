@@ -27,8 +27,6 @@ import com.yang.util.net.OnRequestListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class PhoneRegistActivity extends Activity implements View.OnClickListener {
 
@@ -238,10 +236,8 @@ public class PhoneRegistActivity extends Activity implements View.OnClickListene
 	 * 验证手机号码是否符合标准，是否有效
 	 */
 	public static boolean isMobileNO(String mobiles) {// 验证手机号
-		Pattern p = Pattern
-				.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$");
-		Matcher m = p.matcher(mobiles);
-		return m.matches();
+		// Login and registration accept the same numbers.
+		return LoginActivity.isMobileNO(mobiles);
 	}
 
 	
